@@ -1,0 +1,40 @@
+package com.sellalio.sellalio;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import com.sellalio.sellalio.user.UserMindReminder;
+import com.sellalio.sellalio.user.UserMindReminderManager;
+import com.sellalio.sellalio.user.UserPlaceManager;
+
+import java.util.Calendar;
+import java.util.Date;
+
+public class BootReceiver extends BroadcastReceiver {
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+
+        Calendar today = Calendar.getInstance();
+        today.setTime(new Date());
+
+        if (UserMindReminderManager.getInstance() == null && ValueStorage.getLastUserMail(context) != null) {
+            UserMindReminderManager.initialize(context, ValueStorage.getLastUserMail(context).replace("@", "(at)"));
+        }
+
+        if (UserPlaceManager.getInstance() == null && ValueStorage.getLastUserMail(context) != null) {
+            UserPlaceManager.initialize(context, ValueStorage.getLastUserMail(context).replace("@", "(at)"));
+        }
+
+        // REMINDERS
+        for (UserMindReminder reminder : UserMindReminderManager.getInstance().getRecords()) {
+            if (reminder.isEnabled()) {
+                reminder.setAlarm(context);
+            }
+        }
+
+        GeofenceController.getInstance().init(context);
+
+    }
+}

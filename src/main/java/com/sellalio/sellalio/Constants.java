@@ -1,0 +1,8 @@
+package com.sellalio.sellalio;
+
+/**
+ * App constants
+ */
+public class Constants {
+
+}

@@ -1,0 +1,6 @@
+package com.sellalio.sellalio.user;
+
+public interface ScheduledObject {
+    int getHour();
+    int getMinute();
+}
