@@ -46,7 +46,7 @@ public class AudioDownloadTask extends AsyncTask<String, Void, Uri> {
                 return null;
             }
             if (!audioFile.exists()) {
-                URL url = new URL("http://203.0.113.18:3000" + DOWNLOAD_ROUTE + audioName);
+                URL url = new URL(System.getProperty("sellalio.audio.server", "http://203.0.113.18:3000") + DOWNLOAD_ROUTE + audioName);
                 InputStream in = url.openStream();
                 BufferedInputStream bis = new BufferedInputStream(in);
                 ByteArrayBuffer baf = new ByteArrayBuffer(5000);

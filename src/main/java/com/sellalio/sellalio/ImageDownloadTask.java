@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 
+import com.sellalio.sellalio.server.ServerHelper;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -52,7 +54,7 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
       else
       {
         InputStream inputStream =
-            new URL("http://203.0.113.10:3000" + DOWNLOAD_ROUTE + imageName)
+            new URL(ServerHelper.SERVER_URL + DOWNLOAD_ROUTE + imageName)
                 .openStream();
         image = BitmapFactory.decodeStream(inputStream);
         inputStream.close();

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class ServerHelper {
 
-    public static final String SERVER_URL = "http://203.0.113.10:3000";
+    public static final String SERVER_URL = System.getProperty("sellalio.server", "http://203.0.113.10:3000");
 
     public static final String ROUTE_LOGIN = "/auth/login";
     public static final String ROUTE_ANCHOR = "/anchors";

@@ -1,0 +1,17 @@
+package com.github.mikephil.charting.formatter;
+
+import java.util.Locale;
+
+/** Stand-in for MPAndroidChart's DefaultValueFormatter: writes a value with a fixed number of decimals. */
+public class DefaultValueFormatter {
+
+    private final int digits;
+
+    public DefaultValueFormatter(int digits) {
+        this.digits = digits;
+    }
+
+    public String getFormattedValue(float value) {
+        return String.format(Locale.US, "%." + digits + "f", value);
+    }
+}

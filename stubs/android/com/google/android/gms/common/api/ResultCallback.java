@@ -1,0 +1,7 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for Google Play services' ResultCallback: told the result of a PendingResult. */
+public interface ResultCallback<R extends Result> {
+
+    void onResult(R result);
+}

@@ -1,0 +1,7 @@
+package com.google.android.gms.maps;
+
+/** Stand-in for Google Maps' OnMapReadyCallback: told when a MapView's map is ready. */
+public interface OnMapReadyCallback {
+
+    void onMapReady(GoogleMap map);
+}
