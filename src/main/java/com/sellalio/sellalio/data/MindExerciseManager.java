@@ -87,6 +87,8 @@ public class MindExerciseManager implements Response.ErrorListener {
 
         this.context = context;
         this.listener = listener;
+        loadedCount = 0;
+        errorOccured = false;
 
         ServerHelper.requestData(
                 context,
