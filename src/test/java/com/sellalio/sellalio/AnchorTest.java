@@ -1,6 +1,5 @@
 package com.sellalio.sellalio;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -28,10 +26,6 @@ import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import static com.sellalio.sellalio.DashboardTest.click;
-import static com.sellalio.sellalio.DashboardTest.rows;
-import static com.sellalio.sellalio.DashboardTest.tab;
-import static com.sellalio.sellalio.DashboardTest.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,25 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class AnchorTest extends AppRun {
 
-    static final int[] RELAXATION = {0, 400, 200, 400};
-    static final int[] MOTIVATION = {0, 100, 100, 100, 100, 100};
-    static final int[] CONFIDENCE = {0, 300, 150, 300};
-
-    static JSONObject posted(String route, int before) throws Exception {
-        idleUntil(() -> server.getRecords(route).size() > before);
-        List<String> records = server.getRecords(route);
-        assertEquals(before + 1, records.size());
-        return new JSONObject(records.get(before));
-    }
-
-    static byte[] sent(String path) throws Exception {
-        idleUntil(() -> Wearable.getSentMessages().stream().anyMatch(m -> m.path.equals(path)));
-        return Wearable.getSentMessages().stream().filter(m -> m.path.equals(path)).findFirst().get().data;
-    }
-
-    static ShadowVibrator vibrator(Context context) {
-        return shadowOf((Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE));
-    }
+    private static final int[] RELAXATION = {0, 400, 200, 400};
+    private static final int[] MOTIVATION = {0, 100, 100, 100, 100, 100};
+    private static final int[] CONFIDENCE = {0, 300, 150, 300};
 
     private static long[] longs(int[] pattern) {
         long[] result = new long[pattern.length];
@@ -66,10 +44,6 @@ public class AnchorTest extends AppRun {
             result[i] = pattern[i];
         }
         return result;
-    }
-
-    private static View dialogView() {
-        return ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
@@ -82,10 +56,9 @@ public class AnchorTest extends AppRun {
         assertTrue(ShadowDialog.getLatestDialog() instanceof NewAnchorDialog);
         assertEquals("Découvrez l'ancre motivation", text(dialogView(), R.id.new_anchor_txt_title));
         click(dialogView(), R.id.new_anchor_btn_start);
-        Intent started = shadowOf(main).getNextStartedActivity();
-        assertEquals(AnchorExerciseActivity.class.getName(), started.getComponent().getClassName());
+        Intent started = started(AnchorExerciseActivity.class);
         assertEquals(1, started.getIntExtra("anchorId", -1));
-        assertFalse(vibrator(main).isVibrating());
+        assertFalse(vibrator().isVibrating());
 
         ValueStorage.setIsAnchorInitialized(main, 0, true);
         ValueStorage.setIsAnchorInitialized(main, 1, true);
@@ -93,11 +66,11 @@ public class AnchorTest extends AppRun {
         JSONObject body = posted("/anchors", before);
         assertEquals("anchor_motivation", body.getString("typeId"));
         assertEquals(0, body.getInt("trigger"));
-        assertArrayEquals(longs(MOTIVATION), vibrator(main).getPattern());
+        assertArrayEquals(longs(MOTIVATION), vibrator().getPattern());
         click(dashboard.findViewById(R.id.dashboard_anchor2), R.id.anchor_button_btn);
         click(dashboard.findViewById(R.id.dashboard_anchor1), R.id.anchor_button_btn);
         idleUntil(() -> server.getRecords("/anchors").size() == before + 3);
-        assertArrayEquals(longs(RELAXATION), vibrator(main).getPattern());
+        assertArrayEquals(longs(RELAXATION), vibrator().getPattern());
 
         assertEquals(2, ValueStorage.getAnchorTriggerCount(main, 1));
         assertEquals(1, ValueStorage.getAnchorTriggerCount(main, 0));
@@ -121,15 +94,14 @@ public class AnchorTest extends AppRun {
         assertEquals("anchor_relaxation", posted("/anchors", before).getString("typeId"));
         assertEquals(1, ValueStorage.getAnchorTriggerCount(main, 0));
         assertEquals(1, UserTriggeredAnchorManager.getInstance().getRecords().size());
-        assertFalse(vibrator(main).isVibrating());
+        assertFalse(vibrator().isVibrating());
     }
 
     private static AnchorExerciseActivity exercise(MainActivity main, int trainingButton) throws Exception {
         Uri audio = Uri.fromFile(new File(main.getCacheDir(), "anchor_tone.wav"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
         click(tab(main, R.id.navigation_training), trainingButton);
-        AnchorExerciseActivity activity = Robolectric.buildActivity(AnchorExerciseActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        AnchorExerciseActivity activity = next(AnchorExerciseActivity.class);
         idleUntil(() -> activity.findViewById(R.id.anchor_exercise_btn_play).getVisibility() == View.VISIBLE);
         return activity;
     }
@@ -152,17 +124,17 @@ public class AnchorTest extends AppRun {
         field.setAccessible(true);
         MediaPlayer player = (MediaPlayer) field.get(activity);
         ShadowLooper.idleMainLooper(900, TimeUnit.MILLISECONDS);
-        assertFalse(vibrator(main).isVibrating());
+        assertFalse(vibrator().isVibrating());
         ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
         assertTrue(player.getCurrentPosition() >= 1000);
-        assertTrue(vibrator(main).isVibrating());
-        assertArrayEquals(longs(CONFIDENCE), vibrator(main).getPattern());
+        assertTrue(vibrator().isVibrating());
+        assertArrayEquals(longs(CONFIDENCE), vibrator().getPattern());
 
         click(screen, R.id.anchor_exercise_btn_play);
         assertEquals(R.drawable.play, shadowOf(playImage.getDrawable()).getCreatedFromResId());
         ((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
         click(screen, R.id.anchor_exercise_btn_test);
-        assertTrue(vibrator(main).isVibrating());
+        assertTrue(vibrator().isVibrating());
     }
 
     @Test
@@ -171,7 +143,7 @@ public class AnchorTest extends AppRun {
         MainActivity main = login("exercise.watch@example.org", false);
         click(exercise(main, R.id.training_btn_anchor2).getWindow().getDecorView(), R.id.anchor_exercise_btn_test);
         assertArrayEquals(MessagesPath.PatternToBytes(MOTIVATION), sent("/anchor_to_do"));
-        assertFalse(vibrator(main).isVibrating());
+        assertFalse(vibrator().isVibrating());
     }
 
     @Test
@@ -209,6 +181,6 @@ public class AnchorTest extends AppRun {
     public void phoneModeSettingsOpenTheAnchorReminder() throws Exception {
         MainActivity main = login("settings.phone@example.org", true);
         click(tab(main, R.id.navigation_dashboard), R.id.dashboard_btn_settings);
-        assertEquals(AnchorReminderActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(AnchorReminderActivity.class);
     }
 }

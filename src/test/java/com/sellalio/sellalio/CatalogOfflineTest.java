@@ -19,8 +19,6 @@ import static org.junit.Assert.assertTrue;
 
 public class CatalogOfflineTest extends AppRun {
 
-    private final Context app = LoginTest.app();
-
     @Test
     public void catalogsComeFromTheUsersCacheWhenTheServerFails() throws Exception {
         login("pat@example.org", true);
@@ -28,21 +26,21 @@ public class CatalogOfflineTest extends AppRun {
         assertTrue(online, online.contains("2anchor_confidence[0, 300, 150, 300][1.0, 2.0]"));
         assertTrue(online, online.contains("sub_carreetheme_respiration:ex_carree_1sub_carree,ex_carree_2"));
         for (String file : new String[] {"anchors", "exercices", "themes", "subThemes"}) {
-            assertTrue(file, new File(app.getDir("pat(at)example.org", Context.MODE_PRIVATE), file).isFile());
+            assertTrue(file, new File(app().getDir("pat(at)example.org", Context.MODE_PRIVATE), file).isFile());
         }
 
         Loader.setStaticDataInitialized(false);
         setStatic(MindExerciseManager.class, "instance", null);
-        LoginTest.offline(() -> openMain(new Intent(app, MainActivity.class)), main -> true);
+        offline(() -> openMain(new Intent(app(), MainActivity.class)), main -> true);
         assertEquals(online, catalogs());
     }
 
     @Test
     public void withNoCacheAndNoServerTheLoadersStillReport() throws Exception {
         int[] reports = new int[1];
-        LoginTest.offline(() -> {
-            MindExerciseManager.getInstance().loadAll(app, () -> reports[0]++);
-            AnchorExercice.loadAll(app, () -> reports[0]++);
+        offline(() -> {
+            MindExerciseManager.getInstance().loadAll(app(), () -> reports[0]++);
+            AnchorExercice.loadAll(app(), () -> reports[0]++);
             return reports;
         }, r -> r[0] == 2);
         assertEquals("", catalogs());

@@ -2,9 +2,7 @@ package com.sellalio.sellalio;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.github.glomadrian.dashedcircularprogress.DashedCircularProgress;
 import com.sellalio.sellalio.user.UserMindReminder;
@@ -18,12 +16,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
-import java.util.Date;
-import java.util.List;
 import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
@@ -32,46 +27,6 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DashboardTest extends AppRun {
-
-    static Date at(int dayOffset, int hour, int minute) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_YEAR, dayOffset);
-        cal.set(Calendar.HOUR_OF_DAY, hour);
-        cal.set(Calendar.MINUTE, minute);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return cal.getTime();
-    }
-
-    static UserMindSession session(String exerciseId, Date date, int seconds) {
-        UserMindSession session = new UserMindSession(exerciseId, date, seconds);
-        UserMindSessionManager.getInstance().addRecord(session);
-        return session;
-    }
-
-    static View tab(MainActivity main, int menuId) {
-        main.selectItemMenu(menuId);
-        return shownTab(main).getView();
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    static void click(View view, int id) {
-        view.findViewById(id).performClick();
-    }
-
-    static List<String> rows(View dashboard) {
-        ListView list = dashboard.findViewById(R.id.dashboard_news_list);
-        ListAdapter adapter = list.getAdapter();
-        List<String> rows = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            rows.add(text(row, R.id.dashboard_reminder_txt_time) + " " + text(row, R.id.dashboard_reminder_txt_title));
-        }
-        return rows;
-    }
 
     private static void assertMindTime(View dashboard, float value, String time, String label) {
         DashedCircularProgress progress = dashboard.findViewById(R.id.dashboard_progressBar_training);

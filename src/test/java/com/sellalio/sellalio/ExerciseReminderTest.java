@@ -1,13 +1,8 @@
 package com.sellalio.sellalio;
 
-import android.app.AlarmManager;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.CheckBox;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.android.gms.wearable.Wearable;
@@ -17,14 +12,11 @@ import com.sellalio.sellalio.user.UserMindReminderManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import static com.sellalio.sellalio.ExerciseTest.app;
-import static com.sellalio.sellalio.ExerciseTest.vibrated;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -60,17 +52,16 @@ public class ExerciseReminderTest extends AppRun {
     }
 
     private static ShadowAlarmManager.ScheduledAlarm alarm() {
-        return shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        return alarms().getNextScheduledAlarm();
     }
 
     private static int today(int offset) {
         return (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5 + offset) % 7 + 1;
     }
 
-    private static List<Notification> fire() throws Exception {
-        alarm().operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+    private static List<Notification> fireReminder() throws Exception {
+        fire(alarm().operation);
+        return notifications().getAllNotifications();
     }
 
     @Test
@@ -102,8 +93,7 @@ public class ExerciseReminderTest extends AppRun {
         assertEquals(45, (int) picker.getMinute());
 
         assertFalse(schedule(9, 0).isFinishing());
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals("Veuillez sélectionner un ou plusieurs jour(s)", message.getText().toString());
+        assertEquals("Veuillez sélectionner un ou plusieurs jour(s)", text(dialogView(), android.R.id.message));
         assertNull(reminder());
     }
 
@@ -112,24 +102,24 @@ public class ExerciseReminderTest extends AppRun {
         login("remw@example.org", false);
         Wearable.connectNode("watch");
         schedule(8, 30, today(0));
-        List<Notification> shown = fire();
+        List<Notification> shown = fireReminder();
         assertEquals(1, shown.size());
         Intent opens = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(MindfulnessActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals("ex_sons_1", opens.getStringExtra("exerciseId"));
         assertEquals(2, opens.getIntExtra("trigger", -1));
-        assertEquals(500, vibrated());
-        idleUntil(() -> Wearable.getSentMessages().stream().anyMatch(m -> m.path.equals("/exercise_scheduled")));
+        assertEquals(500, vibrator().getMilliseconds());
+        sent("/exercise_scheduled");
     }
 
     @Test
     public void reminderNotDueTodayOrDisabledDoesNothing() throws Exception {
         login("rem@example.org", true);
         schedule(8, 30, today(1), today(-1));
-        assertTrue(fire().isEmpty());
+        assertTrue(fireReminder().isEmpty());
         schedule(8, 30, today(0));
         reminder().setEnabled(false);
-        assertTrue(fire().isEmpty());
-        assertEquals(0, vibrated());
+        assertTrue(fireReminder().isEmpty());
+        assertEquals(0, vibrator().getMilliseconds());
     }
 }

@@ -1,49 +1,36 @@
 package com.sellalio.sellalio;
 
 import android.app.Activity;
-import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.os.Vibrator;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import com.github.glomadrian.dashedcircularprogress.DashedCircularProgress;
 import com.google.android.gms.wearable.Wearable;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.sellalio.sellalio.user.UserMindSession;
 import com.sellalio.sellalio.user.UserMindSessionManager;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ExerciseTest extends AppRun {
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static long vibrated() {
-        return shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds();
-    }
 
     private static ActivityController<MindfulnessActivity> exercise(int trigger) {
         Intent intent = new Intent(app(), MindfulnessActivity.class).putExtra("exerciseId", "ex_calme_1").putExtra("trigger", trigger);
@@ -68,20 +55,15 @@ public class ExerciseTest extends AppRun {
         assertEquals(seconds, last(UserMindSessionManager.getInstance().getRecords()).getDuration());
     }
 
-    private static JsonObject awaitPush(int count, int seconds) throws Exception {
-        idleUntil(() -> server.getRecords("/exercises").size() == count);
-        JsonObject body = JsonParser.parseString(server.getRecords("/exercises").get(count - 1)).getAsJsonObject();
-        assertEquals("ex_calme_1", body.get("exercise").getAsString());
-        assertEquals(seconds, body.get("time").getAsInt());
+    private static JSONObject awaitPush(int before, int seconds) throws Exception {
+        JSONObject body = posted("/exercises", before);
+        assertEquals("ex_calme_1", body.getString("exercise"));
+        assertEquals(seconds, body.getInt("time"));
         return body;
     }
 
-    private static void awaitWatch(String path, String data) throws Exception {
-        idleUntil(() -> Wearable.getSentMessages().stream().anyMatch(m -> m.path.equals(path) && (data == null || data.equals(new String(m.data)))));
-    }
-
     private static String title(MindfulnessActivity a) {
-        return ((TextView) a.findViewById(R.id.mindfulness_txt_title)).getText().toString();
+        return text(a.getWindow().getDecorView(), R.id.mindfulness_txt_title);
     }
 
     @Test
@@ -98,7 +80,7 @@ public class ExerciseTest extends AppRun {
 
         button.performClick();
         assertTrue(a.isFinishing());
-        assertFalse(awaitPush(pushes + 1, 90).has("trigger"));
+        assertFalse(awaitPush(pushes, 90).has("trigger"));
         controller.pause();
         UserMindSessionManager saved = new UserMindSessionManager(ValueStorage.getStorageName());
         saved.loadAll(a);
@@ -113,8 +95,7 @@ public class ExerciseTest extends AppRun {
         MindfulnessActivity shortOne = exercise(0).get();
         play(shortOne, 30);
         shortOne.findViewById(R.id.mindfulness_btn_play).performClick();
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().startsWith("Pratiquez au minimum 1 minute"));
+        assertTrue(text(dialogView(), android.R.id.message).startsWith("Pratiquez au minimum 1 minute"));
         assertFalse(shortOne.isFinishing());
 
         MindfulnessActivity canceled = exercise(2).get();
@@ -126,9 +107,9 @@ public class ExerciseTest extends AppRun {
         MindfulnessActivity full = exercise(2).get();
         play(full, 301);
         assertShown(full, 300);
-        assertEquals(500, vibrated());
+        assertEquals(500, vibrator().getMilliseconds());
         assertTrue(full.isFinishing());
-        assertEquals(2, awaitPush(pushes + 1, 300).get("trigger").getAsInt());
+        assertEquals(2, awaitPush(pushes, 300).getInt("trigger"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(pushes + 1, server.getRecords("/exercises").size());
     }
@@ -140,17 +121,17 @@ public class ExerciseTest extends AppRun {
         int pushes = server.getRecords("/exercises").size();
         MindfulnessActivity a = exercise(0).get();
         play(a, 120);
-        awaitWatch("/exercise_to_do", "Trois respirations lentes");
+        assertArrayEquals("Trois respirations lentes".getBytes(), sent("/exercise_to_do"));
         app().sendBroadcast(new Intent("stop_timer"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
-        awaitWatch("/stop_timer", null);
-        awaitPush(pushes + 1, 120);
+        sent("/stop_timer");
+        awaitPush(pushes, 120);
 
         play(exercise(0).get(), 301);
-        awaitWatch("/simple_vibration", null);
-        assertEquals(0, vibrated());
-        awaitPush(pushes + 2, 300);
+        sent("/simple_vibration");
+        assertEquals(0, vibrator().getMilliseconds());
+        awaitPush(pushes + 1, 300);
     }
 
     @Test
@@ -160,12 +141,11 @@ public class ExerciseTest extends AppRun {
         play(controller.get(), 100);
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         controller.pause();
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
         assertEquals(System.currentTimeMillis() + 200000, alarm.getTriggerAtMs(), 5000);
         assertEquals(MindExerciceAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
-        alarm.operation.send();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(500, vibrated());
+        fire(alarm.operation);
+        assertEquals(500, vibrator().getMilliseconds());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.sellalio.sellalio;
 
-import android.content.Context;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -9,12 +8,7 @@ import com.sellalio.sellalio.user.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.URI;
-import java.util.concurrent.Callable;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -56,9 +50,9 @@ public class LoginTest extends AppRun {
         assertNull(User.getUser());
 
         idleUntil(tryLogin("carol@example.org", "30")::isFinishing);
-        LoginActivity fallback = offline(() -> tryLogin("dave@example.org", "40"), LoginActivity::isFinishing);
+        offline(() -> tryLogin("dave@example.org", "40"), LoginActivity::isFinishing);
         assertEquals("carol@example.org", User.getUser().getEmail());
-        assertEquals(SelectModeActivity.class.getName(), shadowOf(fallback).getNextStartedActivity().getComponent().getClassName());
+        started(SelectModeActivity.class);
     }
 
     @Test
@@ -86,7 +80,7 @@ public class LoginTest extends AppRun {
 
         SelectModeActivity again = modeScreen("fay@example.org");
         assertTrue(again.isFinishing());
-        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        started(MainActivity.class);
         assertTrue(ValueStorage.getIsSmartphoneOnly(app()));
     }
 
@@ -99,7 +93,7 @@ public class LoginTest extends AppRun {
         return activity;
     }
 
-    static LoginActivity tryLogin(String mail, String age) {
+    private static LoginActivity tryLogin(String mail, String age) {
         LoginActivity activity = loginForm(mail, age);
         activity.findViewById(R.id.login_btn_signin).performClick();
         return activity;
@@ -108,19 +102,7 @@ public class LoginTest extends AppRun {
     private static SelectModeActivity modeScreen(String mail) throws Exception {
         LoginActivity login = tryLogin(mail, "30");
         idleUntil(login::isFinishing);
-        return Robolectric.buildActivity(SelectModeActivity.class, shadowOf(login).getNextStartedActivity()).setup().get();
-    }
-
-    /** Runs the action with the stand-in server stopped until its outcome is done, so that the app's requests fail. */
-    static <T> T offline(Callable<T> action, Predicate<T> done) throws Exception {
-        server.stop();
-        try {
-            T result = action.call();
-            idleUntil(() -> done.test(result));
-            return result;
-        } finally {
-            server.start(URI.create(System.getProperty("sellalio.server")).getPort());
-        }
+        return next(SelectModeActivity.class);
     }
 
     private static void assertNothingSent(LoginActivity activity) {
@@ -132,9 +114,5 @@ public class LoginTest extends AppRun {
 
     private static EditText field(LoginActivity activity, int id) {
         return (EditText) activity.findViewById(id);
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 }

@@ -30,7 +30,7 @@ public class MainTabsTest extends AppRun {
     public void menuExtraPicksTheTabAtStartAndOnNewIntent() throws Exception {
         login("ida@example.org", true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(LoginTest.app(), MainActivity.class).putExtra("menu", R.id.navigation_stats)).setup();
+                new Intent(app(), MainActivity.class).putExtra("menu", R.id.navigation_stats)).setup();
         idleUntil(() -> shownTab(controller.get()) != null);
         assertTrue(shownTab(controller.get()) instanceof StatsFragment);
 

@@ -1,11 +1,10 @@
 package com.sellalio.sellalio;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.sellalio.sellalio.user.User;
 
@@ -22,18 +21,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ParametersTest extends AppRun {
 
-    private final Context app = LoginTest.app();
-
     @Test
     public void objectiveIsStoredAndCheckedAgainWithTheProfile() throws Exception {
         MainActivity main = parameters("kim@example.org", true);
+        View screen = main.getWindow().getDecorView();
         assertTrue(radio(main, R.id.parameters_radio_10mn).isChecked());
-        assertEquals("kim@example.org", text(main, R.id.parameters_txt_mail));
-        assertEquals("30 ans", text(main, R.id.parameters_txt_age));
-        assertEquals("HOMME", text(main, R.id.parameters_txt_gender));
+        assertEquals("kim@example.org", text(screen, R.id.parameters_txt_mail));
+        assertEquals("30 ans", text(screen, R.id.parameters_txt_age));
+        assertEquals("HOMME", text(screen, R.id.parameters_txt_gender));
 
         radio(main, R.id.parameters_radio_15mn).performClick();
-        assertEquals(15, ValueStorage.getMindObjective(app));
+        assertEquals(15, ValueStorage.getMindObjective(app()));
         main.findViewById(R.id.navigation_parameters).performClick();
         shownTab(main);
         assertTrue(radio(main, R.id.parameters_radio_15mn).isChecked());
@@ -44,40 +42,40 @@ public class ParametersTest extends AppRun {
     public void logoutClearsTheUserStateAndOpensLogin() throws Exception {
         MainActivity main = parameters("lea@example.org", true);
         User user = User.getUser();
-        ValueStorage.setIsAnchorInitialized(app, 1, true);
+        ValueStorage.setIsAnchorInitialized(app(), 1, true);
 
-        Intent login = click(main, R.id.parameters_btn_logout);
+        Intent login = startedBy(main, R.id.parameters_btn_logout);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertNull(User.getUser());
-        assertFalse(ValueStorage.isConnected(app));
+        assertFalse(ValueStorage.isConnected(app()));
         User.setUser(user);
-        assertFalse(ValueStorage.hasIsSmartphoneOnly(app));
-        assertFalse(ValueStorage.getIsAnchorInitialized(app, 1));
-        assertFalse(ValueStorage.hasSeenInitMessage(app));
+        assertFalse(ValueStorage.hasIsSmartphoneOnly(app()));
+        assertFalse(ValueStorage.getIsAnchorInitialized(app(), 1));
+        assertFalse(ValueStorage.hasSeenInitMessage(app()));
     }
 
     @Test
     public void buttonsStartTheirScreensAndIntents() throws Exception {
         MainActivity main = parameters("max@example.org", true);
-        assertEquals(CommentActivity.class.getName(), click(main, R.id.parameters_btn_comment).getComponent().getClassName());
-        Intent vision = click(main, R.id.parameters_btn_vision);
+        assertEquals(CommentActivity.class.getName(), startedBy(main, R.id.parameters_btn_comment).getComponent().getClassName());
+        Intent vision = startedBy(main, R.id.parameters_btn_vision);
         assertNotNull(Robolectric.buildActivity(VisionActivity.class, vision).setup().get().findViewById(R.id.vision_web_view));
 
-        Intent contact = chosen(click(main, R.id.parameters_btn_contact));
+        Intent contact = chosen(startedBy(main, R.id.parameters_btn_contact));
         assertEquals(Intent.ACTION_SENDTO, contact.getAction());
         assertEquals("mailto:support@contact.example", contact.getDataString());
-        Intent share = chosen(click(main, R.id.parameters_btn_share));
+        Intent share = chosen(startedBy(main, R.id.parameters_btn_share));
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("Sellalio"));
 
-        assertEquals(main.getString(R.string.tutorials_link), click(main, R.id.parameters_btn_youtube).getDataString());
-        assertEquals(main.getString(R.string.legal_link), click(main, R.id.parameters_btn_legal).getDataString());
+        assertEquals(main.getString(R.string.tutorials_link), startedBy(main, R.id.parameters_btn_youtube).getDataString());
+        assertEquals(main.getString(R.string.legal_link), startedBy(main, R.id.parameters_btn_legal).getDataString());
     }
 
     @Test
     public void commentIsRequiredThenMailedToSupport() throws Exception {
         CommentActivity comment = Robolectric.buildActivity(CommentActivity.class,
-                click(parameters("ned@example.org", true), R.id.parameters_btn_comment)).setup().get();
+                startedBy(parameters("ned@example.org", true), R.id.parameters_btn_comment)).setup().get();
         comment.findViewById(R.id.comment_btn_send).performClick();
         EditText field = comment.findViewById(R.id.comment_txt);
         assertEquals(comment.getString(R.string.comment_error_empty), field.getError().toString());
@@ -96,7 +94,7 @@ public class ParametersTest extends AppRun {
     @Test
     public void modeChangeResetsAnchorsAndReturnsToDashboard() throws Exception {
         MainActivity main = parameters("ola@example.org", true);
-        ValueStorage.setIsAnchorInitialized(app, 2, true);
+        ValueStorage.setIsAnchorInitialized(app(), 2, true);
 
         Dialog config = openConfig(main);
         assertTrue(((RadioButton) config.findViewById(R.id.config_radio_smartphone)).isChecked());
@@ -104,16 +102,15 @@ public class ParametersTest extends AppRun {
         idleUntil(() -> !config.isShowing());
         assertFalse(((ConfigSellalioDialog) config).hasChangedConfig);
         assertTrue(shownTab(main) instanceof ParametersFragment);
-        assertTrue(ValueStorage.getIsAnchorInitialized(app, 2));
+        assertTrue(ValueStorage.getIsAnchorInitialized(app(), 2));
 
         Dialog change = openConfig(main);
         ((RadioButton) change.findViewById(R.id.config_radio_watch)).setChecked(true);
         change.findViewById(R.id.config_btn_valid).performClick();
         idleUntil(() -> shownTab(main) instanceof DashboardFragment);
-        assertFalse(ValueStorage.getIsSmartphoneOnly(app));
-        assertFalse(ValueStorage.getIsAnchorInitialized(app, 2));
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertEquals(main.getString(R.string.init_message_smartwatch), message.getText().toString());
+        assertFalse(ValueStorage.getIsSmartphoneOnly(app()));
+        assertFalse(ValueStorage.getIsAnchorInitialized(app(), 2));
+        assertEquals(main.getString(R.string.init_message_smartwatch), text(dialogView(), android.R.id.message));
     }
 
     private static MainActivity parameters(String mail, boolean smartphoneOnly) throws Exception {
@@ -130,8 +127,8 @@ public class ParametersTest extends AppRun {
         return dialog;
     }
 
-    private static Intent click(MainActivity main, int button) {
-        main.findViewById(button).performClick();
+    private static Intent startedBy(MainActivity main, int button) {
+        click(main.getWindow().getDecorView(), button);
         return shadowOf(main).getNextStartedActivity();
     }
 
@@ -142,9 +139,5 @@ public class ParametersTest extends AppRun {
 
     private static RadioButton radio(MainActivity main, int id) {
         return main.findViewById(id);
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 }

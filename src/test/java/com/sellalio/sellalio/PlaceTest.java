@@ -2,14 +2,11 @@ package com.sellalio.sellalio;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.places.ui.PlacePicker;
@@ -36,13 +33,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-import static com.sellalio.sellalio.ScheduledAnchorTest.app;
-import static com.sellalio.sellalio.ScheduledAnchorTest.assertOpensDashboard;
-import static com.sellalio.sellalio.ScheduledAnchorTest.assertSentToWatchAndPushed;
-import static com.sellalio.sellalio.ScheduledAnchorTest.notified;
-import static com.sellalio.sellalio.ScheduledAnchorTest.started;
-import static com.sellalio.sellalio.ScheduledAnchorTest.next;
-import static com.sellalio.sellalio.ScheduledAnchorTest.notifications;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -108,8 +98,8 @@ public class PlaceTest extends AppRun {
         edit.findViewById(R.id.location_edit_btn_select).performClick();
         Intent selection = shadowOf(app()).getNextStartedActivity();
         LocationTriggerSelectionActivity chooser = Robolectric.buildActivity(LocationTriggerSelectionActivity.class, selection).setup().get();
-        click(chooser, R.id.location_trigger_switch_motivation);
-        click(chooser, R.id.location_trigger_btn_valid);
+        click(chooser.getWindow().getDecorView(), R.id.location_trigger_switch_motivation);
+        click(chooser.getWindow().getDecorView(), R.id.location_trigger_btn_valid);
         shadowOf(edit).receiveResult(selection, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
         EditText name = edit.findViewById(R.id.location_edit_txt);
@@ -151,8 +141,8 @@ public class PlaceTest extends AppRun {
     public void triggerIsOneAnchorOrOneExerciseAndPreviousChoiceIsPreselected() throws Exception {
         login("trigger@example.org", false);
         LocationTriggerSelectionActivity chooser = chooser(null, null);
-        click(chooser, R.id.location_trigger_switch_chill);
-        click(chooser, R.id.location_trigger_switch_trust);
+        click(chooser.getWindow().getDecorView(), R.id.location_trigger_switch_chill);
+        click(chooser.getWindow().getDecorView(), R.id.location_trigger_switch_trust);
         assertFalse(checked(chooser, R.id.location_trigger_switch_chill));
         exercise(chooser, 2, 1).performClick();
         assertFalse(checked(chooser, R.id.location_trigger_switch_trust));
@@ -161,7 +151,7 @@ public class PlaceTest extends AppRun {
         chooser = chooser(1, "ex_carree_2");
         Switch exercise = exercise(chooser, 2, 1);
         assertTrue(exercise.isChecked());
-        click(chooser, R.id.location_trigger_switch_motivation);
+        click(chooser.getWindow().getDecorView(), R.id.location_trigger_switch_motivation);
         assertFalse(exercise.isChecked());
         assertChosen(chooser, 0, "1");
         assertTrue(checked(chooser(0, "2"), R.id.location_trigger_switch_trust));
@@ -196,7 +186,7 @@ public class PlaceTest extends AppRun {
         assertEquals(2, exercise.getIntExtra("placeId", 0));
 
         Robolectric.buildIntentService(GeofenceTransitionsIntentService.class, new Intent()).handleIntent();
-        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals(2, notifications().getAllNotifications().size());
         assertEquals(pushed, server.getRecords("/anchors").size());
     }
 
@@ -223,7 +213,7 @@ public class PlaceTest extends AppRun {
 
         assertEquals(Collections.singletonList("1"), LocationServices.getRegisteredGeofences());
         List<String> armed = new ArrayList<>();
-        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+        for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             armed.add(shadowOf(alarm.operation).getSavedIntent().getStringExtra("exerciseId"));
         }
         assertEquals(Collections.singletonList("ex_calme_1"), armed);
@@ -242,7 +232,7 @@ public class PlaceTest extends AppRun {
     }
 
     private static void assertText(Activity places, int text) {
-        assertEquals(places.getString(text), ((TextView) places.findViewById(R.id.location_txt1)).getText().toString());
+        assertEquals(places.getString(text), text(places.getWindow().getDecorView(), R.id.location_txt1));
     }
 
     private static GoogleMap map(LocationEditActivity edit) {
@@ -270,17 +260,13 @@ public class PlaceTest extends AppRun {
         return ((Switch) chooser.findViewById(id)).isChecked();
     }
 
-    private static void click(Activity activity, int id) {
-        activity.findViewById(id).performClick();
-    }
-
     private static Switch exercise(Activity chooser, int group, int child) {
         ExpandableListView list = chooser.findViewById(R.id.location_trigger_mind_list);
         return list.getExpandableListAdapter().getChildView(group, child, false, null, list).findViewById(R.id.exercise_list_item_switch);
     }
 
     private static void assertChosen(Activity chooser, int type, String object) {
-        click(chooser, R.id.location_trigger_btn_valid);
+        click(chooser.getWindow().getDecorView(), R.id.location_trigger_btn_valid);
         Intent result = shadowOf(chooser).getResultIntent();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
         assertEquals(type, result.getIntExtra("triggerType", -1));

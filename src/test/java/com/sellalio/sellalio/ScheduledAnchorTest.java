@@ -1,15 +1,7 @@
 package com.sellalio.sellalio;
 
 import android.app.Activity;
-import android.app.AlarmManager;
-import android.app.Application;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
-import android.os.Vibrator;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -17,7 +9,6 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import com.google.android.gms.wearable.Wearable;
-import com.sellalio.sellalio.data.AnchorExercice;
 import com.sellalio.sellalio.user.UserMindReminder;
 import com.sellalio.sellalio.user.UserMindReminderManager;
 import com.sellalio.sellalio.user.UserScheduledAnchor;
@@ -25,10 +16,7 @@ import com.sellalio.sellalio.user.UserScheduledAnchorManager;
 import com.sellalio.sellalio.user.UserTriggeredAnchor;
 import com.sellalio.sellalio.user.UserTriggeredAnchorManager;
 
-import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -37,7 +25,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,7 +77,7 @@ public class ScheduledAnchorTest extends AppRun {
         PendingIntent alarm = alarmOf(scheduled(10, -1));
         fire(alarm);
 
-        assertTrue(shadowOf((Vibrator) app().getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
+        assertTrue(vibrator().isVibrating());
         RunAnchorDialog dialog = next(RunAnchorDialog.class);
         assertOpensDashboard(notified());
         dialog.findViewById(R.id.run_anchor_btn_ok).performClick();
@@ -99,7 +86,7 @@ public class ScheduledAnchorTest extends AppRun {
         setStatic(StartupApplication.class, "resumedActivities", 0);
         fire(alarm);
         assertNull(shadowOf(app()).getNextStartedActivity());
-        assertEquals(2, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals(2, notifications().getAllNotifications().size());
     }
 
     @Test
@@ -158,52 +145,6 @@ public class ScheduledAnchorTest extends AppRun {
         started(AnchorReminderActivity.class);
     }
 
-    static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static Intent started(Class<?> type) {
-        Intent intent = shadowOf(app()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return intent;
-    }
-
-    static <T extends Activity> T next(Class<T> type) {
-        return Robolectric.buildActivity(type, started(type)).setup().get();
-    }
-
-    static NotificationManager notifications() {
-        return (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-    }
-
-    static Intent notified() {
-        List<Notification> all = shadowOf(notifications()).getAllNotifications();
-        return shadowOf(all.get(all.size() - 1).contentIntent).getSavedIntent();
-    }
-
-    static void assertOpensDashboard(Intent intent) {
-        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(R.id.navigation_dashboard, intent.getIntExtra("menu", 0));
-    }
-
-    static void assertSentToWatchAndPushed(int pushed, int anchor, int trigger) throws Exception {
-        idleUntil(() -> sent("/anchor_to_do") != null && server.getRecords("/anchors").size() > pushed);
-        assertArrayEquals(MessagesPath.PatternToBytes(AnchorExercice.getExercise(anchor).getAnchor()), sent("/anchor_to_do").data);
-        List<String> bodies = server.getRecords("/anchors");
-        JSONObject body = new JSONObject(bodies.get(bodies.size() - 1));
-        assertEquals(AnchorExercice.getExercise(anchor).getId(), body.getString("typeId"));
-        assertEquals(trigger, body.getInt("trigger"));
-    }
-
-    private static Wearable.SentMessage sent(String path) {
-        for (Wearable.SentMessage message : Wearable.getSentMessages()) {
-            if (message.path.equals(path)) {
-                return message;
-            }
-        }
-        return null;
-    }
-
     /** Tomorrow 10:59, or today 23:59 on December 31 (the app keeps the current year). */
     private static Calendar future() {
         Calendar when = Calendar.getInstance();
@@ -249,13 +190,8 @@ public class ScheduledAnchorTest extends AppRun {
         return alarmFor(anchor.getAnchorId()).operation;
     }
 
-    private static void fire(PendingIntent alarm) throws Exception {
-        alarm.send();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static ScheduledAlarm alarmFor(int anchorId) {
-        for (ScheduledAlarm alarm : shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+        for (ScheduledAlarm alarm : alarms().getScheduledAlarms()) {
             if (shadowOf(alarm.operation).getSavedIntent().getIntExtra("anchorId", -2) == anchorId) {
                 return alarm;
             }

@@ -11,10 +11,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import static com.sellalio.sellalio.DashboardTest.at;
-import static com.sellalio.sellalio.DashboardTest.session;
-import static com.sellalio.sellalio.DashboardTest.tab;
-import static com.sellalio.sellalio.DashboardTest.text;
 import static org.junit.Assert.assertEquals;
 
 public class StatsTest extends AppRun {

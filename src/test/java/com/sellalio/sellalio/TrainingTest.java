@@ -6,10 +6,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.time.Duration;
@@ -27,10 +25,6 @@ public class TrainingTest extends AppRun {
         return shownTab(main).getView();
     }
 
-    private static Intent nextStarted() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
     @Test
     public void anchorButtonsAndThemeRowsOpenTheirExercises() throws Exception {
         View tab = trainingTab(true);
@@ -40,8 +34,7 @@ public class TrainingTest extends AppRun {
             Button button = tab.findViewById(buttons[i]);
             assertEquals(names[i], button.getText().toString());
             button.performClick();
-            Intent started = nextStarted();
-            assertEquals(AnchorExerciseActivity.class.getName(), started.getComponent().getClassName());
+            Intent started = started(AnchorExerciseActivity.class);
             assertEquals(i, started.getIntExtra("anchorId", -1));
         }
 
@@ -51,15 +44,13 @@ public class TrainingTest extends AppRun {
         assertEquals(2, themes.getChildCount());
         for (int i = 0; i < 2; i++) {
             themes.getChildAt(i).findViewById(R.id.multiple_button_item_btn).performClick();
-            Intent started = nextStarted();
-            assertEquals(MindfulnessSubThemeSelectionActivity.class.getName(), started.getComponent().getClassName());
+            Intent started = started(MindfulnessSubThemeSelectionActivity.class);
             assertEquals(themeIds[i], started.getStringExtra("themeId"));
         }
 
         assertEquals(View.GONE, tab.findViewById(R.id.training_txt_wear).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.training_layout_watch).getVisibility());
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.training_anchor_description_smartphone),
-                ((TextView) tab.findViewById(R.id.training_txt_anchor)).getText().toString());
+        assertEquals(app().getString(R.string.training_anchor_description_smartphone), text(tab, R.id.training_txt_anchor));
     }
 
     @Test

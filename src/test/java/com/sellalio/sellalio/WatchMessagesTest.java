@@ -12,14 +12,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.sellalio.sellalio.AnchorTest.posted;
-import static com.sellalio.sellalio.DashboardTest.click;
-import static com.sellalio.sellalio.DashboardTest.tab;
-import static com.sellalio.sellalio.DashboardTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class WatchMessagesTest extends AppRun {
 
@@ -40,8 +35,7 @@ public class WatchMessagesTest extends AppRun {
         MainActivity main = login("watch.messages@example.org", false);
         View dashboard = tab(main, R.id.navigation_dashboard);
         receive("/start_activity");
-        Intent start = shadowOf(main.getApplication()).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), start.getComponent().getClassName());
+        started(MainActivity.class);
 
         int exercises = server.getRecords("/exercises").size();
         receive("/exercise_done", (byte) 44, (byte) 2);
