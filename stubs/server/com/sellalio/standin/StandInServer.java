@@ -63,11 +63,6 @@ public class StandInServer {
         server.start();
     }
 
-    /** The bound port; useful after start(0). */
-    public int getPort() {
-        return server.getAddress().getPort();
-    }
-
     public void stop() {
         if (server != null) {
             server.stop(0);
@@ -211,12 +206,9 @@ public class StandInServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] bytes) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
-        boolean head = ex.getRequestMethod().equals("HEAD");
-        ex.sendResponseHeaders(status, head ? -1 : bytes.length);
+        ex.sendResponseHeaders(status, bytes.length);
         OutputStream out = ex.getResponseBody();
-        if (!head) {
-            out.write(bytes);
-        }
+        out.write(bytes);
         out.close();
     }
 }
