@@ -76,6 +76,7 @@ public class AnchorAlarmReceiver extends BroadcastReceiver {
                 if (UserTriggeredAnchorManager.getInstance() == null && ValueStorage.getLastUserMail(context) != null)
                     UserTriggeredAnchorManager.initialize(context, ValueStorage.getLastUserMail(context).replace("@", "(at)"));
                 UserTriggeredAnchorManager.getInstance().addRecord(new UserTriggeredAnchor(extras.getInt("anchorId"), new Date()));
+                UserTriggeredAnchorManager.getInstance().update(context);
             }
         }
     }

@@ -258,6 +258,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             }
 
             UserTriggeredAnchorManager.getInstance().addRecord(new UserTriggeredAnchor(anchorId, new Date()));
+            UserTriggeredAnchorManager.getInstance().update(getActivity());
             updateActivityList(displayedDate);
         }
     }

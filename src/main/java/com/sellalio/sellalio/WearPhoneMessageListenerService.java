@@ -55,7 +55,7 @@ public class WearPhoneMessageListenerService extends WearableListenerService {
                 }
             }
             if(anchor == null) return;
-            ServerHelper.pushAnchor(this, anchor.getId(), 0);
+            ServerHelper.pushAnchor(this, anchor.getId(), ServerHelper.ANCHOR_TRIGGER_SMARTWATCH);
 
             // The local count and record use getIndex(), while the server push uses getId().
             ValueStorage.increaseAnchorTriggerCount(this, anchor.getIndex());

@@ -76,6 +76,8 @@ public class AnchorTest extends AppRun {
         assertEquals(1, ValueStorage.getAnchorTriggerCount(main, 0));
         List<UserTriggeredAnchor> records = UserTriggeredAnchorManager.getInstance().getRecords();
         assertEquals(3, records.size());
+        UserTriggeredAnchorManager.initialize(main, ValueStorage.getStorageName());
+        assertEquals(3, UserTriggeredAnchorManager.getInstance().getRecords().size());
         long shown = records.stream().map(a -> a.getAnchorId() + " " + a.getHour() + ":" + a.getMinute()).distinct().count();
         List<String> rows = rows(dashboard);
         assertEquals(shown, rows.size());

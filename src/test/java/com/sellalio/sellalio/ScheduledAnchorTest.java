@@ -97,6 +97,7 @@ public class ScheduledAnchorTest extends AppRun {
         alarmOf(scheduled(10, 1)).send();
         assertSentToWatchAndPushed(pushed, 1, 2);
         assertEquals(1, ValueStorage.getAnchorTriggerCount(app(), 1));
+        UserTriggeredAnchorManager.initialize(app(), ValueStorage.getStorageName());
         List<UserTriggeredAnchor> triggered = UserTriggeredAnchorManager.getInstance().getRecords();
         assertEquals(1, triggered.get(triggered.size() - 1).getAnchorId());
     }

@@ -51,7 +51,9 @@ public class WatchMessagesTest extends AppRun {
 
         int anchors = server.getRecords("/anchors").size();
         receive("/anchor_done", "cONFIANCE".getBytes());
-        assertEquals("anchor_confidence", posted("/anchors", anchors).getString("typeId"));
+        JSONObject anchor = posted("/anchors", anchors);
+        assertEquals("anchor_confidence", anchor.getString("typeId"));
+        assertEquals(1, anchor.getInt("trigger"));
         assertEquals(1, ValueStorage.getAnchorTriggerCount(main, 2));
         assertEquals(2, UserTriggeredAnchorManager.getInstance().getRecords().get(0).getAnchorId());
     }
