@@ -7,23 +7,16 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.sellalio.sellalio.R;
 
 public class DisplayHelper
 {
 	/**
-	 * Gives the picker's inner number texts the app's text colour.
+	 * Gives the picker's inner number texts the app's text colour; used for time and date pickers.
 	 */
-	public static void applyStyLing(TimePicker picker)
-	{
-		applyTextColor(picker, ContextCompat.getColor(picker.getContext(), R.color.textColor));
-	}
-
-	public static void applyStyLing(DatePicker picker)
+	public static void applyStyLing(View picker)
 	{
 		applyTextColor(picker, ContextCompat.getColor(picker.getContext(), R.color.textColor));
 	}
