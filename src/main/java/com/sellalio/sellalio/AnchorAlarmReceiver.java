@@ -75,8 +75,10 @@ public class AnchorAlarmReceiver extends BroadcastReceiver {
                 // "(at)" in the name passed in.
                 if (UserTriggeredAnchorManager.getInstance() == null && ValueStorage.getLastUserMail(context) != null)
                     UserTriggeredAnchorManager.initialize(context, ValueStorage.getLastUserMail(context).replace("@", "(at)"));
-                UserTriggeredAnchorManager.getInstance().addRecord(new UserTriggeredAnchor(extras.getInt("anchorId"), new Date()));
-                UserTriggeredAnchorManager.getInstance().update(context);
+                if (UserTriggeredAnchorManager.getInstance() != null) {
+                    UserTriggeredAnchorManager.getInstance().addRecord(new UserTriggeredAnchor(extras.getInt("anchorId"), new Date()));
+                    UserTriggeredAnchorManager.getInstance().update(context);
+                }
             }
         }
     }

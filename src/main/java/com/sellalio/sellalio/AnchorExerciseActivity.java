@@ -143,6 +143,15 @@ public class AnchorExerciseActivity extends AppCompatActivity implements View.On
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Stops the polling runnable and frees the player once the screen is left.
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+    }
+
     /**
      * mediaPlayer exists only after the audio download, so this must not run before
      * onDownloaded(Uri).
@@ -241,8 +250,8 @@ public class AnchorExerciseActivity extends AppCompatActivity implements View.On
         textLeftTime = (TextView) findViewById(R.id.anchor_exercise_txt_time_left);
         textLeftTime.setText(String.format("-%d:%02d", mediaPlayer.getDuration() / 60000, (mediaPlayer.getDuration() / 1000) % 60));
 
-        // Polls every 100 ms and reposts itself whether playing or not; it updates only while
-        // playing.
+        // Polls every 100 ms and reposts itself whether playing or not, until onDestroy; it updates
+        // only while playing.
         handler.postDelayed(new Runnable(){
             @Override
             public void run() {

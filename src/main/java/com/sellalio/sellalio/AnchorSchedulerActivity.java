@@ -101,6 +101,9 @@ public class AnchorSchedulerActivity extends AppCompatActivity implements View.O
                 cal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
                 cal.set(Calendar.MONTH, datePicker.getMonth());
                 cal.set(Calendar.DAY_OF_MONTH, datePicker.getDayOfMonth());
+                // The year is hidden: a day earlier in the year than today means next year.
+                if (cal.get(Calendar.DAY_OF_YEAR) < today.get(Calendar.DAY_OF_YEAR))
+                    cal.add(Calendar.YEAR, 1);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {

@@ -19,6 +19,10 @@ public class BootReceiver extends BroadcastReceiver {
         Calendar today = Calendar.getInstance();
         today.setTime(new Date());
 
+        // Before any login there are no reminders or places to arm again.
+        if (ValueStorage.getLastUserMail(context) == null)
+            return;
+
         if (UserMindReminderManager.getInstance() == null && ValueStorage.getLastUserMail(context) != null) {
             UserMindReminderManager.initialize(context, ValueStorage.getLastUserMail(context).replace("@", "(at)"));
         }

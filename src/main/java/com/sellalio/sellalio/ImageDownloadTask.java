@@ -59,6 +59,10 @@ public class ImageDownloadTask extends AsyncTask<String, Void, Bitmap>
         image = BitmapFactory.decodeStream(inputStream);
         inputStream.close();
 
+        // Nothing is cached for a response that is not an image, so a later load downloads again.
+        if (image == null)
+          return null;
+
         cacheFile.createNewFile();
 
         OutputStream stream = new FileOutputStream(cacheFile);

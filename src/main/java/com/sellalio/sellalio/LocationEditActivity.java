@@ -149,6 +149,9 @@ public class LocationEditActivity extends AppCompatActivity implements
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        // Stops the one-shot location request if no fix came before leaving.
+        if(locationManager != null)
+            locationManager.removeUpdates(this);
     }
 
     @Override
@@ -167,8 +170,7 @@ public class LocationEditActivity extends AppCompatActivity implements
     public void onMapReady(GoogleMap map) {
         this.map = map;
         // Location updates and the initial camera move happen only if fine or coarse location is
-        // already granted. Once the request is answered, onRequestPermissionsResult does not come
-        // back here.
+        // already granted. Once the request is granted, onRequestPermissionsResult comes back here.
         if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
            ActivityCompat.checkSelfPermission(this, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED){
             ActivityCompat.requestPermissions(this,
@@ -194,7 +196,14 @@ public class LocationEditActivity extends AppCompatActivity implements
                 });
             }
             else{
-                map.moveCamera(CameraUpdateFactory.newLatLngBounds(toBounds(new LatLng(DEFAULT_LOCATION_LAT, DEFAULT_LOCATION_LONG), DEFAULT_RADIUS), 0));
+                // Same wait for the map layout as above, for the default area.
+                map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                    @Override
+                    public void onMapLoaded() {
+                        map.moveCamera(CameraUpdateFactory.newLatLngBounds(toBounds(new LatLng(DEFAULT_LOCATION_LAT, DEFAULT_LOCATION_LONG), DEFAULT_RADIUS), 0));
+                        map.setOnMapLoadedCallback(null);
+                    }
+                });
             }
 
             map.setLocationSource(this);
@@ -217,8 +226,10 @@ public class LocationEditActivity extends AppCompatActivity implements
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if(grantResults.length < 0)
+        if(grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             finish();
+        else
+            onMapReady(map);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ExpandableListView;
 import android.widget.Switch;
 
@@ -75,6 +76,18 @@ public class LocationTriggerSelectionActivity extends AppCompatActivity implemen
         switchChill.setOnClickListener(this);
         switchMotivation.setOnClickListener(this);
         switchTrust.setOnClickListener(this);
+
+        // A swipe turns a switch on without any click, so a switch turned on counts as a click.
+        CompoundButton.OnCheckedChangeListener turnedOn = new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                if (isChecked)
+                    onClick(button);
+            }
+        };
+        switchChill.setOnCheckedChangeListener(turnedOn);
+        switchMotivation.setOnCheckedChangeListener(turnedOn);
+        switchTrust.setOnCheckedChangeListener(turnedOn);
 
         validButton = (Button)findViewById(R.id.location_trigger_btn_valid);
         validButton.setOnClickListener(this);

@@ -96,7 +96,8 @@ public class LoginActivity extends AppCompatActivity implements ServerHelper.Log
                 }
             }
 
-            if(!TextUtils.isEmpty(ageStr) && TextUtils.isDigitsOnly(ageStr)) {
+            // Ten digits or more can overflow an int; such an age is refused like a missing one.
+            if(!TextUtils.isEmpty(ageStr) && TextUtils.isDigitsOnly(ageStr) && ageStr.length() < 10) {
                 age = Integer.parseInt(ageStr);
             }
             else{
@@ -105,8 +106,8 @@ public class LoginActivity extends AppCompatActivity implements ServerHelper.Log
                 cancel = true;
             }
 
-            // An empty or non-digit age leaves age at 0, which also fails here. The invalid-age
-            // message therefore replaces the required-field one.
+            // An empty, non-digit or too long age leaves age at 0, which also fails here. The
+            // invalid-age message therefore replaces the required-field one.
             if(!isAgeValid(age)){
                 ageText.setError(getString(R.string.login_error_invalid_age));
                 focusView = ageText;

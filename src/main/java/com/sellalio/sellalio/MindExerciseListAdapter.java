@@ -26,7 +26,7 @@ public class MindExerciseListAdapter extends BaseExpandableListAdapter implement
 
     /**
      * This is the most recently checked Switch. onClick unchecks it when a different Switch is
-     * clicked, and getChildView sets it for a preselected row.
+     * clicked, and getChildView sets it for the selected row.
      */
     private Switch lastClickedSwitch;
 
@@ -124,17 +124,19 @@ public class MindExerciseListAdapter extends BaseExpandableListAdapter implement
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // convertView is never reused here. Each row gets a new Switch, so a checked state can't
-        // carry over from another row.
+        // carry over from another row; the selected row is checked again below.
         View view = inflater.inflate(R.layout.exercise_list_detail_item, null);
 
         Switch aSwitch = (Switch) view.findViewById(R.id.exercise_list_item_switch);
 
         MindExercise exercise = (MindExercise) subThemes.get(groupPosition).getExercises().get(childPosition);
 
-        if (selectedExerciseId != null && selectedExerciseId == childPosition && selectedThemeId == groupPosition) {
+        // A selected row shows checked again when redrawn, unless its Switch was unchecked since.
+        if (selectedExerciseId != null && selectedExerciseId == childPosition && selectedThemeId == groupPosition
+                && (lastClickedSwitch == null || lastClickedSwitch.isChecked())) {
             // On active le switch si on revient à la page depuis une autre vue
             aSwitch.setChecked(true);
-            // Recording the preselected Switch lets the next click on another row uncheck it.
+            // Recording the selected Switch lets the next click on another row uncheck it.
             lastClickedSwitch = aSwitch;
         }
 
@@ -157,7 +159,10 @@ public class MindExerciseListAdapter extends BaseExpandableListAdapter implement
         }
 
         lastClickedSwitch = (Switch) v;
-        listener.onToggle((MindExercise) v.getTag(), lastClickedSwitch.isChecked());
+        MindExercise exercise = (MindExercise) v.getTag();
+        if (lastClickedSwitch.isChecked())
+            setSelectedItem(subThemes.indexOf(exercise.getSubTheme()), exercise.getSubTheme().getExercises().indexOf(exercise));
+        listener.onToggle(exercise, lastClickedSwitch.isChecked());
     }
 
     @Override

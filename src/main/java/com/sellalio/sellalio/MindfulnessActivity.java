@@ -305,7 +305,11 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
         } else {
             super.onBackPressed();
 
-            session.setCanceled(true);
+            // A session that reached the max while away is complete: it is pushed, not canceled.
+            if (session.getDuration() >= EXERCISE_MAX_TIME)
+                ServerHelper.pushExercise(this, exercise.getId(), trigger, EXERCISE_MAX_TIME);
+            else
+                session.setCanceled(true);
         }
     }
 
@@ -345,9 +349,9 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
                 alarmMgr.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + remainingMs, alarmIntent);
             }
 
-            if (startedStopwatchDate != null) {
-                // Running time is folded in here. onResume resets startedStopwatchDate, so this
-                // span is not counted twice.
+            if (startedStopwatchDate != null && isPlaying) {
+                // Running time is folded in here, only while the timer plays. onResume resets
+                // startedStopwatchDate, so this span is not counted twice.
                 elapsedMs = (int) (elapsedMs + (new Date().getTime() - startedStopwatchDate.getTime()));
             }
 
@@ -369,9 +373,9 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
             Log.d(MindfulnessActivity.class.getName(), "Resume");
             isPaused = false;
 
-            if (pauseDate != null) {
-                // Time between onPause and onResume is counted as elapsed. Example: 20 s away adds
-                // 20000 ms.
+            if (pauseDate != null && isPlaying) {
+                // While the timer plays, time between onPause and onResume is counted as elapsed.
+                // Example: 20 s away adds 20000 ms.
                 elapsedMs = (int) (elapsedMs + (new Date().getTime() - pauseDate.getTime()));
             }
 
@@ -531,6 +535,8 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
                 // With no day checked, any existing reminder is removed. The dialog then keeps the
                 // screen open because the method returns false.
                 UserMindReminderManager.getInstance().removeRecord(reminder);
+                // Forgotten, so that saving again with days checked adds a new reminder.
+                reminder = null;
             }
 
             int theme = R.style.AlertDialogTheme;

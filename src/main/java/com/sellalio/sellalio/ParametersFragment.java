@@ -63,6 +63,8 @@ public class ParametersFragment extends Fragment implements View.OnClickListener
 
         int currentObjective = ValueStorage.getMindObjective(getActivity());
 
+        // A recreated view brings new buttons, so the old ones are dropped first.
+        objectiveRadioButtons.clear();
         objectiveRadioButtons.add(new Pair<>(5, (RadioButton) v.findViewById(R.id.parameters_radio_5mn)));
         objectiveRadioButtons.add(new Pair<>(10, (RadioButton) v.findViewById(R.id.parameters_radio_10mn)));
         objectiveRadioButtons.add(new Pair<>(15, (RadioButton) v.findViewById(R.id.parameters_radio_15mn)));

@@ -52,6 +52,8 @@ public class ReminderActivity extends AppCompatActivity implements View.OnClickL
     protected void onResume() {
         super.onResume();
         populateAdapter();
+        // The new adapter starts outside edit mode, so the label goes back to match it.
+        editBtn.setText("Modifier");
     }
 
     private void populateAdapter() {

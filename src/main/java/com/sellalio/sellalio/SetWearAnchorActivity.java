@@ -30,6 +30,12 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
 
     private GoogleApiClient mApiClient;
 
+    /**
+     * Set once validate starts a send: the send thread then disconnects the client when it is done,
+     * instead of onDestroy.
+     */
+    private boolean sending;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,7 +97,8 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mApiClient.disconnect();
+        if (!sending)
+            mApiClient.disconnect();
     }
 
     @Override
@@ -136,6 +143,7 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
         Log.d("MessageApi", "sending anchor ");
         ValueStorage.increaseAnchorTriggerCount(this, anchorId);
         final Activity activity1 = this;
+        sending = true;
         new Thread(new Runnable() {
 
             @Override
@@ -176,6 +184,7 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
                         Wearable.MessageApi.sendMessage(mApiClient, node.getId(), "/synchronise_anchor_pattern", message2);
                     }
                 }
+                mApiClient.disconnect();
             }
         }).start();
 

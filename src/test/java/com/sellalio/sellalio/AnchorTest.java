@@ -15,6 +15,7 @@ import com.sellalio.sellalio.user.UserTriggeredAnchorManager;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -99,19 +100,20 @@ public class AnchorTest extends AppRun {
         assertFalse(vibrator().isVibrating());
     }
 
-    private static AnchorExerciseActivity exercise(MainActivity main, int trainingButton) throws Exception {
+    private static ActivityController<AnchorExerciseActivity> exercise(MainActivity main, int trainingButton) throws Exception {
         Uri audio = Uri.fromFile(new File(main.getCacheDir(), "anchor_tone.wav"));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(main, audio), new ShadowMediaPlayer.MediaInfo(3000, 0));
         click(tab(main, R.id.navigation_training), trainingButton);
-        AnchorExerciseActivity activity = next(AnchorExerciseActivity.class);
-        idleUntil(() -> activity.findViewById(R.id.anchor_exercise_btn_play).getVisibility() == View.VISIBLE);
-        return activity;
+        ActivityController<AnchorExerciseActivity> controller = Robolectric.buildActivity(AnchorExerciseActivity.class, started(AnchorExerciseActivity.class)).setup();
+        idleUntil(() -> controller.get().findViewById(R.id.anchor_exercise_btn_play).getVisibility() == View.VISIBLE);
+        return controller;
     }
 
     @Test
     public void anchorExercisePlaysAndVibratesAtTheTimecodes() throws Exception {
         MainActivity main = login("exercise.phone@example.org", true);
-        AnchorExerciseActivity activity = exercise(main, R.id.training_btn_anchor3);
+        ActivityController<AnchorExerciseActivity> controller = exercise(main, R.id.training_btn_anchor3);
+        AnchorExerciseActivity activity = controller.get();
         assertTrue(new File(main.getCacheDir(), "anchor_tone.wav").exists());
         assertTrue(new File(main.getCacheDir(), "anchor_confidence.png").exists());
         assertTrue(ValueStorage.getIsAnchorInitialized(main, 2));
@@ -137,13 +139,16 @@ public class AnchorTest extends AppRun {
         ((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).cancel();
         click(screen, R.id.anchor_exercise_btn_test);
         assertTrue(vibrator().isVibrating());
+
+        controller.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
     public void watchModeAnchorExerciseTestGoesToTheWatch() throws Exception {
         Wearable.connectNode("watch");
         MainActivity main = login("exercise.watch@example.org", false);
-        click(exercise(main, R.id.training_btn_anchor2).getWindow().getDecorView(), R.id.anchor_exercise_btn_test);
+        click(exercise(main, R.id.training_btn_anchor2).get().getWindow().getDecorView(), R.id.anchor_exercise_btn_test);
         assertArrayEquals(MessagesPath.PatternToBytes(MOTIVATION), sent("/anchor_to_do"));
         assertFalse(vibrator().isVibrating());
     }

@@ -15,6 +15,7 @@ import java.io.File;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,5 +87,11 @@ public class BrowseThemesTest extends AppRun {
         assertEquals(2, ((ListView) view(themes, THEME, "_list")).getAdapter().getCount());
         assertNull(((ListView) themes.findViewById(R.id.mindfulness_subtheme_fake_selection_list)).getAdapter());
         assertEquals(0, listParams(themes).topMargin);
+
+        // A download that is not an image is not cached, so the next load asks the server again.
+        boolean[] done = new boolean[1];
+        new ImageDownloadTask(app(), result -> done[0] = result == null).execute("anchor_tone.wav");
+        idleUntil(() -> done[0]);
+        assertFalse(new File(app().getCacheDir(), "anchor_tone.wav").exists());
     }
 }

@@ -24,7 +24,7 @@ public class CatalogOfflineTest extends AppRun {
         login("pat@example.org", true);
         String online = catalogs();
         assertTrue(online, online.contains("2anchor_confidence[0, 300, 150, 300][1.0, 2.0]"));
-        assertTrue(online, online.contains("sub_carreetheme_respiration:ex_carree_1sub_carree,ex_carree_2"));
+        assertTrue(online, online.contains("sub_carreetheme_respiration:ex_carree_1sub_carreetheme_respiration,ex_carree_2"));
         for (String file : new String[] {"anchors", "exercices", "themes", "subThemes"}) {
             assertTrue(file, new File(app().getDir("pat(at)example.org", Context.MODE_PRIVATE), file).isFile());
         }
@@ -57,7 +57,7 @@ public class CatalogOfflineTest extends AppRun {
             for (MindSubTheme sub : theme.getSubThemes()) {
                 s.append(' ').append(sub.getId()).append(sub.getTheme().getId()).append(':');
                 for (MindExercise exercise : sub.getExercises()) {
-                    s.append(exercise.getId()).append(exercise.getSubTheme().getId()).append(',');
+                    s.append(exercise.getId()).append(exercise.getSubTheme().getId()).append(exercise.getTheme().getId()).append(',');
                 }
             }
         }

@@ -92,9 +92,13 @@ public class ExerciseReminderTest extends AppRun {
         assertEquals(7, (int) picker.getHour());
         assertEquals(45, (int) picker.getMinute());
 
-        assertFalse(schedule(9, 0).isFinishing());
+        MindfulnessActivity kept = schedule(9, 0);
+        assertFalse(kept.isFinishing());
         assertEquals("Veuillez sélectionner un ou plusieurs jour(s)", text(dialogView(), android.R.id.message));
         assertNull(reminder());
+        ((CheckBox) kept.findViewById(DAYS[1])).setChecked(true);
+        kept.findViewById(R.id.mindfulness_btn_add).performClick();
+        assertEquals(Arrays.asList(2), reminder().getDays());
     }
 
     @Test

@@ -46,6 +46,14 @@ public class ExerciseTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Resumes the paused screen as if the user had been away for that long. */
+    private static void resumeAfter(ActivityController<MindfulnessActivity> controller, int seconds) throws Exception {
+        Field paused = MindfulnessActivity.class.getDeclaredField("pauseDate");
+        paused.setAccessible(true);
+        paused.set(controller.get(), new Date(((Date) paused.get(controller.get())).getTime() - seconds * 1000L));
+        controller.resume();
+    }
+
     private static UserMindSession last(List<UserMindSession> sessions) {
         return sessions.get(sessions.size() - 1);
     }
@@ -135,9 +143,13 @@ public class ExerciseTest extends AppRun {
     }
 
     @Test
-    public void screenOffWhilePlayingSetsTheEndAlarm() throws Exception {
+    public void screenOffWhilePlayingSetsTheEndAlarmAndTimeAwayCountsOnlyWhilePlaying() throws Exception {
         login("ex@example.org", true);
+        int pushes = server.getRecords("/exercises").size();
         ActivityController<MindfulnessActivity> controller = exercise(0);
+        controller.pause();
+        resumeAfter(controller, 400);
+        assertShown(controller.get(), 0);
         play(controller.get(), 100);
         shadowOf((PowerManager) app().getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
         controller.pause();
@@ -146,6 +158,13 @@ public class ExerciseTest extends AppRun {
         assertEquals(MindExerciceAlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
         fire(alarm.operation);
         assertEquals(500, vibrator().getMilliseconds());
+
+        // Back on the screen after the max, then Back: the full session counts and is pushed.
+        resumeAfter(controller, 250);
+        assertShown(controller.get(), 300);
+        controller.get().onBackPressed();
+        assertFalse(last(UserMindSessionManager.getInstance().getRecords()).isCanceled());
+        awaitPush(pushes, 300);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.sellalio.sellalio;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
@@ -155,6 +156,19 @@ public class PlaceTest extends AppRun {
         assertFalse(exercise.isChecked());
         assertChosen(chooser, 0, "1");
         assertTrue(checked(chooser(0, "2"), R.id.location_trigger_switch_trust));
+
+        // Another exercise replaces the preselected one, also in rows drawn again.
+        chooser = chooser(1, "ex_carree_2");
+        exercise(chooser, 0, 0).performClick();
+        assertFalse(exercise(chooser, 2, 1).isChecked());
+        assertTrue(exercise(chooser, 0, 0).isChecked());
+
+        // A swipe turns a switch on without a click.
+        chooser = chooser(null, null);
+        click(chooser.getWindow().getDecorView(), R.id.location_trigger_switch_chill);
+        ((Switch) chooser.findViewById(R.id.location_trigger_switch_trust)).setChecked(true);
+        assertFalse(checked(chooser, R.id.location_trigger_switch_chill));
+        assertChosen(chooser, 0, "2");
     }
 
     @Test
@@ -192,6 +206,10 @@ public class PlaceTest extends AppRun {
 
     @Test
     public void restartRearmsEnabledRemindersAndGeofences() throws Exception {
+        setStatic(UserMindReminderManager.class, "instance", null);
+        setStatic(UserPlaceManager.class, "instance", null);
+        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED)); // before any login: nothing to arm
+        shadowOf(Looper.getMainLooper()).idle();
         login("restart@example.org", true);
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         for (String exercise : Arrays.asList("ex_calme_1", "ex_matin_1")) {

@@ -55,6 +55,20 @@ public class ScheduledAnchorTest extends AppRun {
             main.findViewById(R.id.dashboard_btn_prev).performClick();
         }
         assertEquals(when.getTimeInMillis(), alarmFor(2).triggerAtTime);
+
+        // With the year hidden, a day already past this year is next year's.
+        Calendar past = future();
+        past.add(Calendar.DAY_OF_MONTH, -2);
+        main.findViewById(R.id.dashboard_btn_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.settings_btn_schedule_anchor).performClick();
+        AnchorSchedulerActivity scheduler = next(AnchorSchedulerActivity.class);
+        pick(scheduler, R.id.anchor_scheduler_date_picker, R.id.anchor_scheduler_time_picker, past);
+        scheduler.findViewById(R.id.anchor_scheduler_btn_valid).performClick();
+        past.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
+        if (past.before(Calendar.getInstance())) {
+            past.add(Calendar.YEAR, 1);
+        }
+        assertEquals(past.getTime(), UserScheduledAnchorManager.getInstance().getRecords().get(2).getDate());
     }
 
     @Test
@@ -94,12 +108,19 @@ public class ScheduledAnchorTest extends AppRun {
         login("alarm-watch@example.org", false);
         Wearable.connectNode("watch");
         int pushed = server.getRecords("/anchors").size();
-        alarmOf(scheduled(10, 1)).send();
+        PendingIntent alarm = alarmOf(scheduled(10, 1));
+        alarm.send();
         assertSentToWatchAndPushed(pushed, 1, 2);
         assertEquals(1, ValueStorage.getAnchorTriggerCount(app(), 1));
         UserTriggeredAnchorManager.initialize(app(), ValueStorage.getStorageName());
         List<UserTriggeredAnchor> triggered = UserTriggeredAnchorManager.getInstance().getRecords();
         assertEquals(1, triggered.get(triggered.size() - 1).getAnchorId());
+
+        // With no stored mail there is nobody to record the anchor for, and the alarm still runs.
+        setStatic(UserTriggeredAnchorManager.class, "instance", null);
+        ValueStorage.setLastUserMail(app(), null);
+        fire(alarm);
+        posted("/anchors", pushed + 1);
     }
 
     @Test
@@ -114,6 +135,7 @@ public class ScheduledAnchorTest extends AppRun {
         UserScheduledAnchor early = scheduled(7, 0);
         scheduled(6, -1);
         alarmOf(late);
+        alarmOf(early);
 
         ReminderActivity reminders = openReminders(main);
         ListView list = reminders.findViewById(R.id.reminder_list);
@@ -127,6 +149,10 @@ public class ScheduledAnchorTest extends AppRun {
         row(list, 1, R.id.reminder_list_confirm_del_btn).performClick();
         assertFalse(UserScheduledAnchorManager.getInstance().getRecords().contains(late));
         assertNull(alarmFor(2));
+        // Removing a record before it leaves the other alarms as they were.
+        assertEquals(early.getDate().getTime(), alarmFor(0).triggerAtTime);
+        row(list, 0, R.id.reminder_list_confirm_del_btn).performClick();
+        assertNull(alarmFor(0));
 
         reminders.findViewById(R.id.reminder_btn_add_anchor).performClick();
         started(AnchorSchedulerActivity.class);

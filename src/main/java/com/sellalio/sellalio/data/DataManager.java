@@ -53,7 +53,12 @@ public class DataManager<T> {
             Gson gson = new Gson();
 
             // Copied into an ArrayList so records loaded from the file can be added to or removed.
-            records = new ArrayList<>(Arrays.asList(gson.fromJson(json, arrayClass)));
+            try {
+                records = new ArrayList<>(Arrays.asList(gson.fromJson(json, arrayClass)));
+            } catch (RuntimeException e) {
+                // An empty or broken file gives an empty list, as a missing one does.
+                records = new ArrayList<>();
+            }
 
             try {
                 in.close();

@@ -45,11 +45,12 @@ public class MindExerciseManager implements Response.ErrorListener {
             themesManager.loadAll(context);
             subThemesManager.loadAll(context);
 
-            // Same linking as onLoaded: exercises to sub-themes, then sub-themes to themes.
+            // Same linking as onLoaded: exercises to sub-themes, then sub-themes and their
+            // exercises to themes.
             for (MindExercise exercise : exercisesManager.getRecords()) {
                 MindSubTheme theme = getSubTheme(exercise.getSubThemeId());
 
-                if(theme != null) {
+                if(theme != MindSubTheme.DEFAULT) {
                     exercise.setSubTheme(theme);
                     theme.getExercises().add(exercise);
                 }
@@ -58,9 +59,11 @@ public class MindExerciseManager implements Response.ErrorListener {
             for(MindSubTheme subTheme : subThemesManager.getRecords()) {
                 MindMainTheme theme = getTheme(subTheme.getThemeId());
 
-                if(theme != null) {
+                if(theme != MindMainTheme.DEFAULT) {
                     subTheme.setTheme(theme);
                     theme.getSubThemes().add(subTheme);
+                    for (MindExercise exercise : subTheme.getExercises())
+                        exercise.setTheme(theme);
                 }
             }
 
@@ -144,7 +147,8 @@ public class MindExerciseManager implements Response.ErrorListener {
                 this);
     }
 
-    // Links exercises, sub-themes and themes and saves them once all three requests have succeeded
+    // Links exercises, sub-themes and themes and saves them once all three requests have succeeded.
+    // A record whose id matches nothing stays unlinked, and the DEFAULT placeholders stay empty.
     private boolean onLoaded() {
         // After a fallback, server data that arrives late is ignored.
         if(errorOccured) {
@@ -157,7 +161,7 @@ public class MindExerciseManager implements Response.ErrorListener {
             for(MindExercise exercise : exercisesManager.getRecords()) {
                 MindSubTheme theme = getSubTheme(exercise.getSubThemeId());
 
-                if(theme != null) {
+                if(theme != MindSubTheme.DEFAULT) {
                     exercise.setSubTheme(theme);
                     theme.getExercises().add(exercise);
                 }
@@ -166,9 +170,11 @@ public class MindExerciseManager implements Response.ErrorListener {
             for(MindSubTheme subTheme : subThemesManager.getRecords()) {
                 MindMainTheme theme = getTheme(subTheme.getThemeId());
 
-                if(theme != null) {
+                if(theme != MindMainTheme.DEFAULT) {
                     subTheme.setTheme(theme);
                     theme.getSubThemes().add(subTheme);
+                    for (MindExercise exercise : subTheme.getExercises())
+                        exercise.setTheme(theme);
                 }
             }
 

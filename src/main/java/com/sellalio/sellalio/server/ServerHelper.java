@@ -13,7 +13,6 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
-import com.google.gson.GsonBuilder;
 import com.sellalio.sellalio.ValueStorage;
 import com.sellalio.sellalio.user.User;
 
@@ -109,7 +108,8 @@ public class ServerHelper {
         StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+                // Gson's own ISO 8601 reading keeps the zone of a date, so "Z" stays UTC.
+                Gson gson = new Gson();
 
                 Log.d("sellalio", url);
                 Log.d("sellalio", response);

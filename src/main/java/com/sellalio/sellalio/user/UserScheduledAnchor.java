@@ -26,7 +26,10 @@ public class UserScheduledAnchor implements ScheduledObject {
         return anchorId == -1;
     }
 
-    public int getId() { return UserScheduledAnchorManager.getInstance().getRecords().indexOf(this); }
+    /**
+     * Made from the date and the anchor, so it stays the same when another record is removed.
+     */
+    public int getId() { return 31 * date.hashCode() + anchorId; }
     public Date getDate() { return date; }
 
     public UserScheduledAnchor(Date time, int anchorId) {
@@ -62,7 +65,7 @@ public class UserScheduledAnchor implements ScheduledObject {
         Intent intent = new Intent(context, AnchorAlarmReceiver.class);
         intent.putExtra("anchorId", anchorId);
         intent.putExtra("reminderId", getId());
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getId() + 100, intent, 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, getId() + 100, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(date);
