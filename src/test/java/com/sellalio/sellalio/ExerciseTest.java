@@ -37,20 +37,22 @@ public class ExerciseTest extends AppRun {
         return Robolectric.buildActivity(MindfulnessActivity.class, intent).setup();
     }
 
-    /** The app times with new Date(): moving the stopwatch start back makes that much time pass. */
+    /** The app times with new Date(): moving one of its dates back makes that much time pass. */
+    private static void rewind(MindfulnessActivity a, String dateField, int seconds) throws Exception {
+        Field date = MindfulnessActivity.class.getDeclaredField(dateField);
+        date.setAccessible(true);
+        date.set(a, new Date(((Date) date.get(a)).getTime() - seconds * 1000L));
+    }
+
     private static void play(MindfulnessActivity a, int seconds) throws Exception {
         a.findViewById(R.id.mindfulness_btn_play).performClick();
-        Field start = MindfulnessActivity.class.getDeclaredField("startedStopwatchDate");
-        start.setAccessible(true);
-        start.set(a, new Date(((Date) start.get(a)).getTime() - seconds * 1000L));
+        rewind(a, "startedStopwatchDate", seconds);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     /** Resumes the paused screen as if the user had been away for that long. */
     private static void resumeAfter(ActivityController<MindfulnessActivity> controller, int seconds) throws Exception {
-        Field paused = MindfulnessActivity.class.getDeclaredField("pauseDate");
-        paused.setAccessible(true);
-        paused.set(controller.get(), new Date(((Date) paused.get(controller.get())).getTime() - seconds * 1000L));
+        rewind(controller.get(), "pauseDate", seconds);
         controller.resume();
     }
 

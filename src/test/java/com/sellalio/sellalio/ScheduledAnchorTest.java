@@ -38,10 +38,7 @@ public class ScheduledAnchorTest extends AppRun {
         MainActivity main = login("scheduler@example.org", false);
         Calendar when = future();
         for (int box : new int[] {R.id.anchor_scheduler_anchor3, R.id.anchor_scheduler_anchor3, R.id.anchor_scheduler_anchor1}) {
-            main.findViewById(R.id.dashboard_btn_settings).performClick();
-            ShadowDialog.getLatestDialog().findViewById(R.id.settings_btn_schedule_anchor).performClick();
-            AnchorSchedulerActivity scheduler = next(AnchorSchedulerActivity.class);
-            pick(scheduler, R.id.anchor_scheduler_date_picker, R.id.anchor_scheduler_time_picker, when);
+            AnchorSchedulerActivity scheduler = openScheduler(main, when);
             ((AnchorCheckBox) scheduler.findViewById(box)).getAnchorCheckbox().performClick();
             assertEquals(box == R.id.anchor_scheduler_anchor1, ((AnchorCheckBox) scheduler.findViewById(R.id.anchor_scheduler_anchor1)).isChecked());
             scheduler.findViewById(R.id.anchor_scheduler_btn_valid).performClick();
@@ -59,11 +56,7 @@ public class ScheduledAnchorTest extends AppRun {
         // With the year hidden, a day already past this year is next year's.
         Calendar past = future();
         past.add(Calendar.DAY_OF_MONTH, -2);
-        main.findViewById(R.id.dashboard_btn_settings).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.settings_btn_schedule_anchor).performClick();
-        AnchorSchedulerActivity scheduler = next(AnchorSchedulerActivity.class);
-        pick(scheduler, R.id.anchor_scheduler_date_picker, R.id.anchor_scheduler_time_picker, past);
-        scheduler.findViewById(R.id.anchor_scheduler_btn_valid).performClick();
+        openScheduler(main, past).findViewById(R.id.anchor_scheduler_btn_valid).performClick();
         past.set(Calendar.YEAR, Calendar.getInstance().get(Calendar.YEAR));
         if (past.before(Calendar.getInstance())) {
             past.add(Calendar.YEAR, 1);
@@ -192,6 +185,15 @@ public class ScheduledAnchorTest extends AppRun {
         TimePicker time = activity.findViewById(timeId);
         time.setHour(when.get(Calendar.HOUR_OF_DAY));
         time.setMinute(when.get(Calendar.MINUTE));
+    }
+
+    /** Opens the anchor scheduler from the dashboard's settings, with the date and time picked. */
+    private static AnchorSchedulerActivity openScheduler(MainActivity main, Calendar when) {
+        main.findViewById(R.id.dashboard_btn_settings).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.settings_btn_schedule_anchor).performClick();
+        AnchorSchedulerActivity scheduler = next(AnchorSchedulerActivity.class);
+        pick(scheduler, R.id.anchor_scheduler_date_picker, R.id.anchor_scheduler_time_picker, when);
+        return scheduler;
     }
 
     private static UserScheduledAnchor scheduled(int hour, int anchorId) {
