@@ -112,8 +112,8 @@ public class AnchorExerciseActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onClick(View botton) {
-        switch (botton.getId()) {
+    public void onClick(View button) {
+        switch (button.getId()) {
             case R.id.anchor_exercise_btn_play:
                 togglePlay();
                 break;

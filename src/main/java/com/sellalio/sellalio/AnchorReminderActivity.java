@@ -45,8 +45,8 @@ public class AnchorReminderActivity extends AppCompatActivity implements View.On
         timePicker = (TimePicker) findViewById(R.id.anchor_reminder_time_picker);
         timePicker.setIs24HourView(true);
 
-        DisplayHelper.applyStyLing(timePicker);
-        DisplayHelper.applyStyLing(datePicker);
+        DisplayHelper.applyStyling(timePicker);
+        DisplayHelper.applyStyling(datePicker);
     }
 
     @Override

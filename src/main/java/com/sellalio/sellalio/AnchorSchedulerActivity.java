@@ -43,8 +43,8 @@ public class AnchorSchedulerActivity extends AppCompatActivity implements View.O
         timePicker = (TimePicker)findViewById(R.id.anchor_scheduler_time_picker);
         timePicker.setIs24HourView(true);
 
-        DisplayHelper.applyStyLing(timePicker);
-        DisplayHelper.applyStyLing(datePicker);
+        DisplayHelper.applyStyling(timePicker);
+        DisplayHelper.applyStyling(datePicker);
 
 
         anchor1 = (AnchorCheckBox)findViewById(R.id.anchor_scheduler_anchor1);

@@ -321,8 +321,8 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     }
 
     private void updateActivityList(Date date) {
-        Calendar today = Calendar.getInstance();
-        today.setTime(date);
+        Calendar day = Calendar.getInstance();
+        day.setTime(date);
 
         ArrayList<ScheduledObject> items = new ArrayList<>();
 
@@ -339,10 +339,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
         // Get list of next mind reminders
 
         for (UserMindReminder reminder : UserMindReminderManager.getInstance().getRecords()) {
-            if (reminder.isEnabled() && reminder.getDays().contains(MathUtils.mod(today.get(Calendar.DAY_OF_WEEK) - 2, 7) + 1)) {
+            if (reminder.isEnabled() && reminder.getDays().contains(MathUtils.mod(day.get(Calendar.DAY_OF_WEEK) - 2, 7) + 1)) {
                 boolean done = false;
                 for (UserMindSession s : allSessions) {
-                    if (s.getTrigger() != null && s.getTrigger() == 2 && s.getExerciseId().equals(reminder.getExercideId())) {
+                    if (s.getTrigger() != null && s.getTrigger() == 2 && s.getExerciseId().equals(reminder.getExerciseId())) {
                         done = true;
                         break;
                     }
@@ -365,10 +365,10 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             cal1.setTime(anchor.getDate());
             boolean ignore = false;
             for (int j = i + 1; j < allAnchors.size(); ++j) {
-                UserTriggeredAnchor anchor2 = allAnchors.get(j);
+                UserTriggeredAnchor laterAnchor = allAnchors.get(j);
                 Calendar cal2 = Calendar.getInstance();
-                cal2.setTime(anchor2.getDate());
-                if (anchor.getAnchorId() == anchor2.getAnchorId()
+                cal2.setTime(laterAnchor.getDate());
+                if (anchor.getAnchorId() == laterAnchor.getAnchorId()
                         && cal1.get(Calendar.YEAR) == cal2.get(Calendar.YEAR)
                         && cal1.get(Calendar.DAY_OF_YEAR) == cal2.get(Calendar.DAY_OF_YEAR)
                         && cal1.get(Calendar.HOUR_OF_DAY) == cal2.get(Calendar.HOUR_OF_DAY)
@@ -386,7 +386,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             Calendar cal = Calendar.getInstance();
             cal.setTime(trigger.getDate());
 
-            if (trigger.isEnabled() && cal.get(Calendar.YEAR) == today.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR) && (smartphoneOnly && trigger.isReminder() || !smartphoneOnly && !trigger.isReminder())) {
+            if (trigger.isEnabled() && cal.get(Calendar.YEAR) == day.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == day.get(Calendar.DAY_OF_YEAR) && (smartphoneOnly && trigger.isReminder() || !smartphoneOnly && !trigger.isReminder())) {
                 boolean triggered = false;
                 if (!ValueStorage.getIsSmartphoneOnly(getContext())) {
                     for (UserTriggeredAnchor anchor : anchors) {

@@ -35,7 +35,7 @@ public class DashboardRemindersAdapter extends BaseAdapter implements View.OnCli
 {
   private Context context;
   private List<ScheduledObject> items;
-  private UserMindSession editingExercice;
+  private UserMindSession editingSession;
 
   public DashboardRemindersAdapter(Context context, List<ScheduledObject> items)
   {
@@ -99,25 +99,25 @@ public class DashboardRemindersAdapter extends BaseAdapter implements View.OnCli
 
     if (item instanceof UserScheduledAnchor)
     {
-      UserScheduledAnchor place = (UserScheduledAnchor)item;
-      AnchorExercice anchor = AnchorExercice.getExercise(place.getAnchorId());
+      UserScheduledAnchor scheduledAnchor = (UserScheduledAnchor)item;
+      AnchorExercice anchor = AnchorExercice.getExercise(scheduledAnchor.getAnchorId());
       titleTextView.setText(String.format("%s (programmée)", anchor
           .getFullName()));
     }
 
     if (item instanceof UserTriggeredAnchor)
     {
-      UserTriggeredAnchor place = (UserTriggeredAnchor)item;
-      AnchorExercice anchor = AnchorExercice.getExercise(place.getAnchorId());
+      UserTriggeredAnchor triggeredAnchor = (UserTriggeredAnchor)item;
+      AnchorExercice anchor = AnchorExercice.getExercise(triggeredAnchor.getAnchorId());
       titleTextView.setText(String.format("%s (déclenchée)", anchor
           .getFullName()));
 
       // The description is set only when a place id exists and the place manager still finds that
       // place.
-      if (place.getPlaceId() != null)
+      if (triggeredAnchor.getPlaceId() != null)
       {
         UserPlaceTrigger triggersPlace = UserPlaceManager.getInstance()
-            .getPlace(place.getPlaceId());
+            .getPlace(triggeredAnchor.getPlaceId());
 
         if (triggersPlace != null)
           descriptionTextView.setText(String.format("%s", triggersPlace.getName()));
@@ -126,9 +126,9 @@ public class DashboardRemindersAdapter extends BaseAdapter implements View.OnCli
 
     if (item instanceof UserMindReminder)
     {
-      UserMindReminder place = (UserMindReminder)item;
+      UserMindReminder reminder = (UserMindReminder)item;
       MindExercise exercice = MindExerciseManager.getInstance().getExercise
-          (place.getExercideId());
+          (reminder.getExerciseId());
       titleTextView.setText(String.format("%s (%s)", exercice
           .getName(), exercice.getSubTheme().getName()));
     }
@@ -173,9 +173,9 @@ public class DashboardRemindersAdapter extends BaseAdapter implements View.OnCli
   {
     // Only session rows are given this listener. A session that already has an exercise does
     // nothing.
-    editingExercice = (UserMindSession) view.getTag();
+    editingSession = (UserMindSession) view.getTag();
 
-    if (editingExercice.getExerciseId() != null)
+    if (editingSession.getExerciseId() != null)
       return;
 
     final ListPopupWindow popup = new ListPopupWindow(context);
@@ -190,14 +190,14 @@ public class DashboardRemindersAdapter extends BaseAdapter implements View.OnCli
         if (position >= 0)
         {
           MindExercise exercice = MindExerciseManager.getInstance().getExercises().get(position);
-          editingExercice.setExerciseId(exercice.getId());
+          editingSession.setExerciseId(exercice.getId());
           // Saves before the refresh. The redrawn row is freshly inflated and gets no listener,
           // because the session now has an exercise.
           UserMindSessionManager.getInstance().update(context);
           notifyDataSetChanged();
         }
 
-        editingExercice = null;
+        editingSession = null;
         popup.dismiss();
       }
     });

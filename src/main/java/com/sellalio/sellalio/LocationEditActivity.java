@@ -67,7 +67,7 @@ public class LocationEditActivity extends AppCompatActivity implements
 
     private MapView mapView;
     private GoogleMap map;
-    private Button mapButton, programButton, confirmButton, removeButon;
+    private Button mapButton, programButton, confirmButton, removeButton;
     private GoogleApiClient googleApiClient;
 
     /**
@@ -108,8 +108,8 @@ public class LocationEditActivity extends AppCompatActivity implements
         confirmButton.setOnClickListener(this);
         nameEdit = (EditText)findViewById(R.id.location_edit_txt);
 
-        removeButon = (Button)findViewById(R.id.location_edit_btn_remove);
-        removeButon.setOnClickListener(this);
+        removeButton = (Button)findViewById(R.id.location_edit_btn_remove);
+        removeButton.setOnClickListener(this);
 
         Bundle params = getIntent().getExtras();
         if(params != null){

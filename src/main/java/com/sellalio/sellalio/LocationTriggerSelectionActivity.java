@@ -41,9 +41,9 @@ public class LocationTriggerSelectionActivity extends AppCompatActivity implemen
         adapter = new MindExerciseListAdapter(this, this);
 
         if(params != null){
-            int friggerType = params.getInt("triggerType");
+            int triggerType = params.getInt("triggerType");
             // 0: anchor, otherwise an exercise
-            if(friggerType == 0) {
+            if(triggerType == 0) {
                 // For anchors, objectId carries the index as text. Values other than 0 to 2 leave
                 // every switch off.
                 anchorId = Integer.parseInt(params.getString("objectId"));

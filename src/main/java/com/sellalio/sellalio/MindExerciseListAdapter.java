@@ -31,8 +31,8 @@ public class MindExerciseListAdapter extends BaseExpandableListAdapter implement
     private Switch lastClickedSwitch;
 
     // On garde cette information pour mettre automatiquement le switch de la page précédente sur "switched on"
-    private Integer selectedExerciseId;
-    private Integer selectedThemeId;
+    private Integer selectedExercisePosition;
+    private Integer selectedThemePosition;
 
     public Switch getLastClickedSwitch() {
         return lastClickedSwitch;
@@ -57,12 +57,11 @@ public class MindExerciseListAdapter extends BaseExpandableListAdapter implement
     /**
      * Défini le switch de l'exercice sélectionné lors de la création de la vue
      */
-    public void setSelectedItem(int theme, int selectedItem) {
-        // These are positions, not ids. getChildView compares them with groupPosition and
-        // childPosition. Both are always set together, so selectedThemeId is non-null whenever
-        // selectedExerciseId is.
-        selectedThemeId = theme;
-        selectedExerciseId = selectedItem;
+    public void setSelectedItem(int themePosition, int exercisePosition) {
+        // getChildView compares these with groupPosition and childPosition. Both are always set
+        // together, so selectedThemePosition is non-null whenever selectedExercisePosition is.
+        selectedThemePosition = themePosition;
+        selectedExercisePosition = exercisePosition;
     }
 
 
@@ -132,7 +131,7 @@ public class MindExerciseListAdapter extends BaseExpandableListAdapter implement
         MindExercise exercise = (MindExercise) subThemes.get(groupPosition).getExercises().get(childPosition);
 
         // A selected row shows checked again when redrawn, unless its Switch was unchecked since.
-        if (selectedExerciseId != null && selectedExerciseId == childPosition && selectedThemeId == groupPosition
+        if (selectedExercisePosition != null && selectedExercisePosition == childPosition && selectedThemePosition == groupPosition
                 && (lastClickedSwitch == null || lastClickedSwitch.isChecked())) {
             // On active le switch si on revient à la page depuis une autre vue
             aSwitch.setChecked(true);

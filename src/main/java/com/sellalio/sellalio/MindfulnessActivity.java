@@ -192,7 +192,7 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
         timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
 
         // Modification du style pour coller au reste de l'application
-        DisplayHelper.applyStyLing(timePicker);
+        DisplayHelper.applyStyling(timePicker);
 
         if (reminder != null && reminder.isEnabled()) {
             // setHour and setMinute exist from API 23. Older devices use setCurrentHour and
@@ -428,13 +428,13 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
                 wearMessageSender.stopTimer();
             }
 
-            String title = "Pratiquez au minimum 1 minute de mindfulness pour comptabiliser l'exercice";
+            String message = "Pratiquez au minimum 1 minute de mindfulness pour comptabiliser l'exercice";
 
             // Demande de contrainte du temps mini, mais ajoute de l'exercice uniquement si il est long de plus d'une minute
             if (elapsedMs < EXERCISE_MIN_TIME * 1000) { // En cas d'annulation prematurée
                 final int theme = R.style.AlertDialogTheme;
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(this, theme);
-                alertDialog.setMessage(title);
+                alertDialog.setMessage(message);
                 alertDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -82,10 +82,10 @@ public class MindfulnessSubThemeSelectionActivity extends AppCompatActivity impl
     }
 
     @Override
-    public void onClick(int id) {
-        // Uses id as an index into getSubThemes(), which matches the order the names were added to
-        // the adapter.
-        MindSubTheme subTheme = theme.getSubThemes().get(id);
+    public void onClick(int position) {
+        // Uses position as an index into getSubThemes(), which matches the order the names were
+        // added to the adapter.
+        MindSubTheme subTheme = theme.getSubThemes().get(position);
         Intent intent = new Intent(this, MindfulnessExerciseSelectionActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("subThemeId", subTheme.getId());

@@ -36,12 +36,12 @@ public class ReminderListAdapter extends BaseAdapter implements View.OnClickList
     private List<ScheduledObject> items;
     private boolean editMode;
 
-    public ReminderListAdapter(Context context, List<UserMindReminder> reminders, List<UserScheduledAnchor> triggers){
+    public ReminderListAdapter(Context context, List<UserMindReminder> reminders, List<UserScheduledAnchor> scheduledAnchors){
         this.context = context;
         // The lists are copied, so sorting here and removals in onClick leave the caller's lists
         // unchanged.
         this.items = new ArrayList<>(reminders);
-        this.items.addAll(triggers);
+        this.items.addAll(scheduledAnchors);
 
         //sort by time of day
         Collections.sort(items, new Comparator<ScheduledObject>() {
@@ -108,23 +108,23 @@ public class ReminderListAdapter extends BaseAdapter implements View.OnClickList
         }
 
         if(item instanceof UserScheduledAnchor){
-            UserScheduledAnchor place = (UserScheduledAnchor)item;
-            if(place.isReminder()){
+            UserScheduledAnchor scheduledAnchor = (UserScheduledAnchor)item;
+            if(scheduledAnchor.isReminder()){
                 mainTextView.setText("Rappel d'ancrage");
             }
             else{
-                AnchorExercice anchor = AnchorExercice.getExercise(place.getAnchorId());
+                AnchorExercice anchor = AnchorExercice.getExercise(scheduledAnchor.getAnchorId());
                 mainTextView.setText(String.format("%s", anchor.getFullName()));
             }
             DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.FRANCE);
             // Hour 7 and minute 5 give "7:05" after the short French date.
-            subTextView.setText(String.format("%s, %d:%02d", dateFormat.format(place.getDate()), item.getHour(), item.getMinute()));
-            enabledSwitch.setChecked(place.isEnabled());
+            subTextView.setText(String.format("%s, %d:%02d", dateFormat.format(scheduledAnchor.getDate()), item.getHour(), item.getMinute()));
+            enabledSwitch.setChecked(scheduledAnchor.isEnabled());
         }
         if(item instanceof UserMindReminder){
             UserMindReminder reminder = (UserMindReminder)item;
 
-            MindExercise exercise = MindExerciseManager.getInstance().getExercise(reminder.getExercideId());
+            MindExercise exercise = MindExerciseManager.getInstance().getExercise(reminder.getExerciseId());
 
             mainTextView.setText(String.format("%s (%s)", exercise.getName(), exercise.getSubTheme().getName()));
 

@@ -142,7 +142,7 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
 
         Log.d("MessageApi", "sending anchor ");
         ValueStorage.increaseAnchorTriggerCount(this, anchorId);
-        final Activity activity1 = this;
+        final Activity activity = this;
         sending = true;
         new Thread(new Runnable() {
 
@@ -156,11 +156,11 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
 
                 // With no nodes, only the toast shows and the loop below does nothing.
                 if(nodes.getNodes().size() == 0){
-                    ((Activity)activity1).runOnUiThread(new Runnable() {
+                    ((Activity)activity).runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            Toast.makeText(((Activity)activity1), "pas de montre connectée", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(((Activity)activity), "pas de montre connectée", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -171,11 +171,11 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
                     MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), "/synchronise_anchor_name", message).await();
                     Log.d("MessageApi", "message sent : " + result.getStatus().isSuccess());
                     if(!result.getStatus().isSuccess()){
-                        ((Activity)activity1).runOnUiThread(new Runnable() {
+                        ((Activity)activity).runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                Toast.makeText(((Activity)activity1), "echec lors de la synchronisation", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(((Activity)activity), "echec lors de la synchronisation", Toast.LENGTH_SHORT).show();
                             }
                         });
 

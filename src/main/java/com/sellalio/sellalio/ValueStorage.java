@@ -98,8 +98,8 @@ public class ValueStorage {
         return  getInt(context, "connected", 0, DEFAULT_STORAGE_NAME) != 0;
     }
 
-    public static void setIsConnected(Context context, boolean isConnedted){
-        putInt(context, "connected", (isConnedted ? 1 : 0), DEFAULT_STORAGE_NAME);
+    public static void setIsConnected(Context context, boolean isConnected){
+        putInt(context, "connected", (isConnected ? 1 : 0), DEFAULT_STORAGE_NAME);
     }
 
     public static int getMindObjective(Context context){

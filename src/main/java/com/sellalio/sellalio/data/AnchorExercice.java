@@ -54,16 +54,16 @@ public class AnchorExercice {
                 AnchorExercice[].class,
                 new ServerHelper.DataResponseListener<AnchorExercice>() {
             @Override
-            public void onDataLoaded(AnchorExercice[] loadend) {
+            public void onDataLoaded(AnchorExercice[] loaded) {
                 // Arrays.asList wraps the array itself, so the indexes set below show in the
                 // stored records. The list is fixed size, so addRecord or a matching removeRecord
                 // on this manager throws UnsupportedOperationException.
-                manager.setRecords(Arrays.asList(loadend));
+                manager.setRecords(Arrays.asList(loaded));
 
                 // Index is the 0-based position in server order; the third entry gets 2, which
                 // getExercise(int) then matches.
                 int i = 0;
-                for(AnchorExercice ae : loadend) {
+                for(AnchorExercice ae : loaded) {
                     ae.index = i++;
                 }
 
@@ -88,7 +88,7 @@ public class AnchorExercice {
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
     public String getDescription() { return text; }
-    public void setDescription(String name) { this.text = name; }
+    public void setDescription(String description) { this.text = description; }
     public String getImage() { return image; }
     public String getAudio() { return audio; }
 
@@ -110,10 +110,10 @@ public class AnchorExercice {
         return null;
     }
 
-    public static AnchorExercice getExercise(int id) {
+    public static AnchorExercice getExercise(int index) {
         for(AnchorExercice exercice : getExercices()) {
             // Matches the position index, not _id.
-            if(exercice.getIndex() == id) return exercice;
+            if(exercice.getIndex() == index) return exercice;
         }
 
         return null;

@@ -27,8 +27,8 @@ public class MindExercise {
         this.description = description;
     }
 
-    public void setSubTheme(MindSubTheme theme) {
-        this.subTheme = theme;
+    public void setSubTheme(MindSubTheme subTheme) {
+        this.subTheme = subTheme;
     }
 
     public void setTheme(MindMainTheme theme) {

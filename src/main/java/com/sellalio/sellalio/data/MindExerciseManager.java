@@ -23,7 +23,7 @@ public class MindExerciseManager implements Response.ErrorListener {
     private LoadedListener listener;
     private Context context;
     private int loadedCount;
-    private boolean errorOccured;
+    private boolean errorOccurred;
 
     public static MindExerciseManager getInstance() {
         if(instance != null) return instance;
@@ -37,8 +37,8 @@ public class MindExerciseManager implements Response.ErrorListener {
     public void onErrorResponse(VolleyError error) {
         // Up to three requests can fail, but the cache fallback runs only once. The flag also
         // keeps onLoaded from saving or reporting data that arrives after an error.
-        if(!errorOccured) {
-            errorOccured = true;
+        if(!errorOccurred) {
+            errorOccurred = true;
 
             // Fall back to the locally cached data
             exercisesManager.loadAll(context);
@@ -91,7 +91,7 @@ public class MindExerciseManager implements Response.ErrorListener {
         this.context = context;
         this.listener = listener;
         loadedCount = 0;
-        errorOccured = false;
+        errorOccurred = false;
 
         ServerHelper.requestData(
                 context,
@@ -99,8 +99,8 @@ public class MindExerciseManager implements Response.ErrorListener {
                 MindExercise[].class,
                 new ServerHelper.DataResponseListener<MindExercise>() {
                     @Override
-                    public void onDataLoaded(MindExercise[] loadends) {
-                        exercisesManager.setRecords(Arrays.asList(loadends));
+                    public void onDataLoaded(MindExercise[] loaded) {
+                        exercisesManager.setRecords(Arrays.asList(loaded));
 
                         // The count reaches 3 only when every list has arrived, whatever the
                         // order.
@@ -118,8 +118,8 @@ public class MindExerciseManager implements Response.ErrorListener {
                 MindMainTheme[].class,
                 new ServerHelper.DataResponseListener<MindMainTheme>() {
                     @Override
-                    public void onDataLoaded(MindMainTheme[] loadends) {
-                        themesManager.setRecords(Arrays.asList(loadends));
+                    public void onDataLoaded(MindMainTheme[] loaded) {
+                        themesManager.setRecords(Arrays.asList(loaded));
 
                         loadedCount++;
                         if(onLoaded()) {
@@ -135,8 +135,8 @@ public class MindExerciseManager implements Response.ErrorListener {
                 MindSubTheme[].class,
                 new ServerHelper.DataResponseListener<MindSubTheme>() {
                     @Override
-                    public void onDataLoaded(MindSubTheme[] loadends) {
-                        subThemesManager.setRecords(Arrays.asList(loadends));
+                    public void onDataLoaded(MindSubTheme[] loaded) {
+                        subThemesManager.setRecords(Arrays.asList(loaded));
 
                         loadedCount++;
                         if(onLoaded()) {
@@ -151,7 +151,7 @@ public class MindExerciseManager implements Response.ErrorListener {
     // A record whose id matches nothing stays unlinked, and the DEFAULT placeholders stay empty.
     private boolean onLoaded() {
         // After a fallback, server data that arrives late is ignored.
-        if(errorOccured) {
+        if(errorOccurred) {
             return false;
         }
 

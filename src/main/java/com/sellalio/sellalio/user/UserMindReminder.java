@@ -52,7 +52,7 @@ public class UserMindReminder implements ScheduledObject {
         return minute;
     }
 
-    public String getExercideId() {
+    public String getExerciseId() {
         return exercideId;
     }
 

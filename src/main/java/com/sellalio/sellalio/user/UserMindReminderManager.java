@@ -31,7 +31,7 @@ public class UserMindReminderManager extends DataManager<UserMindReminder> {
 
     public UserMindReminder getExerciseReminder(String exerciseId) {
         for(UserMindReminder reminder : records) {
-            if(reminder.getExercideId().equals(exerciseId))
+            if(reminder.getExerciseId().equals(exerciseId))
                 return reminder;
         }
         return null;

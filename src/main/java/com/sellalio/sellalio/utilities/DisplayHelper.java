@@ -16,7 +16,7 @@ public class DisplayHelper
 	/**
 	 * Gives the picker's inner number texts the app's text colour; used for time and date pickers.
 	 */
-	public static void applyStyLing(View picker)
+	public static void applyStyling(View picker)
 	{
 		applyTextColor(picker, ContextCompat.getColor(picker.getContext(), R.color.textColor));
 	}
