@@ -14,7 +14,6 @@ import com.sellalio.sellalio.user.UserScheduledAnchorManager;
 import com.sellalio.sellalio.utilities.DisplayHelper;
 
 import java.util.Calendar;
-import java.util.Date;
 
 /**
  * Lets the user pick a day and time for a reminder, stored as a UserScheduledAnchor with anchor id
@@ -53,8 +52,6 @@ public class AnchorReminderActivity extends AppCompatActivity implements View.On
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.anchor_reminder_btn_valid:
-                Calendar todayCal = Calendar.getInstance();
-                todayCal.setTime(new Date());
                 Calendar cal = Calendar.getInstance();
                 // The year is always the current one, so a day picked earlier in the year gives a
                 // past time.

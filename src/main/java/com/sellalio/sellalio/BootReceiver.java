@@ -8,16 +8,10 @@ import com.sellalio.sellalio.user.UserMindReminder;
 import com.sellalio.sellalio.user.UserMindReminderManager;
 import com.sellalio.sellalio.user.UserPlaceManager;
 
-import java.util.Calendar;
-import java.util.Date;
-
 public class BootReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-
-        Calendar today = Calendar.getInstance();
-        today.setTime(new Date());
 
         // Before any login there are no reminders or places to arm again.
         if (ValueStorage.getLastUserMail(context) == null)

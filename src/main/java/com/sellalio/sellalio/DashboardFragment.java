@@ -65,8 +65,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
     }
 
     public static DashboardFragment newInstance() {
-        DashboardFragment fragment = new DashboardFragment();
-        return fragment;
+        return new DashboardFragment();
     }
 
     @Override

@@ -69,7 +69,7 @@ public class DashboardRemindersAdapter extends BaseAdapter implements View.OnCli
   @Override public long getItemId(int i)
   {
     // Ids are list positions, not item identities.
-    return (long)i;
+    return i;
   }
 
   @Override

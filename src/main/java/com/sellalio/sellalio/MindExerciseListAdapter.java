@@ -128,7 +128,7 @@ public class MindExerciseListAdapter extends BaseExpandableListAdapter implement
 
         Switch aSwitch = (Switch) view.findViewById(R.id.exercise_list_item_switch);
 
-        MindExercise exercise = (MindExercise) subThemes.get(groupPosition).getExercises().get(childPosition);
+        MindExercise exercise = subThemes.get(groupPosition).getExercises().get(childPosition);
 
         // A selected row shows checked again when redrawn, unless its Switch was unchecked since.
         if (selectedExercisePosition != null && selectedExercisePosition == childPosition && selectedThemePosition == groupPosition

@@ -17,7 +17,7 @@ import java.util.Date;
  * Fires for a scheduled reminder. It shows a notification that opens the exercise, vibrates, and
  * notifies the watch unless the app is set to smartphone only.
  */
-public class MindReminderAlarmReceiver extends android.content.BroadcastReceiver {
+public class MindReminderAlarmReceiver extends BroadcastReceiver {
 
     private WearMessageSender sender;
 

@@ -38,8 +38,7 @@ public class ParametersFragment extends Fragment implements View.OnClickListener
     }
 
     public static ParametersFragment newInstance() {
-        ParametersFragment fragment = new ParametersFragment();
-        return fragment;
+        return new ParametersFragment();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ReminderListAdapter extends BaseAdapter implements View.OnClickList
             }
             else{
                 AnchorExercice anchor = AnchorExercice.getExercise(scheduledAnchor.getAnchorId());
-                mainTextView.setText(String.format("%s", anchor.getFullName()));
+                mainTextView.setText(anchor.getFullName());
             }
             DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.SHORT, Locale.FRANCE);
             // Hour 7 and minute 5 give "7:05" after the short French date.

@@ -59,11 +59,11 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
                 activity.finish();
             }
         });
-        anchor1 = (AnchorCheckBox)(AnchorCheckBox) findViewById(R.id.wear_anchor_buttonWearAnchor1);
+        anchor1 = (AnchorCheckBox) findViewById(R.id.wear_anchor_buttonWearAnchor1);
         anchor1.setAnchorText(AnchorExercice.getExercise(0).getName());
-        anchor2 = (AnchorCheckBox)(AnchorCheckBox) findViewById(R.id.wear_anchor_buttonWearAnchor2);
+        anchor2 = (AnchorCheckBox) findViewById(R.id.wear_anchor_buttonWearAnchor2);
         anchor2.setAnchorText(AnchorExercice.getExercise(1).getName());
-        anchor3 = (AnchorCheckBox)(AnchorCheckBox) findViewById(R.id.wear_anchor_buttonWearAnchor3);
+        anchor3 = (AnchorCheckBox) findViewById(R.id.wear_anchor_buttonWearAnchor3);
         anchor3.setAnchorText(AnchorExercice.getExercise(2).getName());
 
         anchor1.setOnClickListener(this);
@@ -156,11 +156,11 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
 
                 // With no nodes, only the toast shows and the loop below does nothing.
                 if(nodes.getNodes().size() == 0){
-                    ((Activity)activity).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
-                            Toast.makeText(((Activity)activity), "pas de montre connectée", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "pas de montre connectée", Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -171,11 +171,11 @@ public class SetWearAnchorActivity extends AppCompatActivity implements View.OnC
                     MessageApi.SendMessageResult result = Wearable.MessageApi.sendMessage(mApiClient, node.getId(), "/synchronise_anchor_name", message).await();
                     Log.d("MessageApi", "message sent : " + result.getStatus().isSuccess());
                     if(!result.getStatus().isSuccess()){
-                        ((Activity)activity).runOnUiThread(new Runnable() {
+                        activity.runOnUiThread(new Runnable() {
 
                             @Override
                             public void run() {
-                                Toast.makeText(((Activity)activity), "echec lors de la synchronisation", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(activity, "echec lors de la synchronisation", Toast.LENGTH_SHORT).show();
                             }
                         });
 

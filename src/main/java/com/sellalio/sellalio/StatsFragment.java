@@ -40,9 +40,7 @@ public class StatsFragment extends Fragment {
     private TextView anchor1Score, anchor2Score, anchor3Score, averageText;
 
     public static StatsFragment newInstance() {
-        StatsFragment fragment = new StatsFragment();
-
-        return fragment;
+        return new StatsFragment();
     }
 
     @Override

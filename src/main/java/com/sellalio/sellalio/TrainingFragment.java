@@ -52,9 +52,7 @@ public class TrainingFragment extends Fragment implements MultipleButtonAdapter.
      * @return A new instance of fragment TrainingFragment.
      */
     public static TrainingFragment newInstance() {
-        TrainingFragment fragment = new TrainingFragment();
-
-        return fragment;
+        return new TrainingFragment();
     }
 
     @Override

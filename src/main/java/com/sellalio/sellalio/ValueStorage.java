@@ -182,7 +182,6 @@ public class ValueStorage {
     public static User getSavedUser(Context context){
         Gson gson = new Gson();
         String json = getString(context, "user", "", DEFAULT_STORAGE_NAME);
-        User obj = gson.fromJson(json, User.class);
-        return obj;
+        return gson.fromJson(json, User.class);
     }
 }

@@ -73,7 +73,7 @@ public class ServerHelper {
         }
 
         JsonObjectRequest o = new JsonObjectRequest(Request.Method.POST, SERVER_URL + ROUTE_LOGIN, loginObj,
-                new com.android.volley.Response.Listener<JSONObject>() {
+                new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
                         try {

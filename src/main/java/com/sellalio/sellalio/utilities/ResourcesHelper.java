@@ -14,7 +14,6 @@ public class ResourcesHelper
 		// getIdentifier returns 0 for an unknown name, and loading id 0 then throws
 		// Resources.NotFoundException.
 		int resId = context.getResources().getIdentifier(imgName, "drawable", context.getPackageName());
-		Drawable drawable = ContextCompat.getDrawable(context, resId);
-		return drawable;
+		return ContextCompat.getDrawable(context, resId);
 	}
 }
