@@ -69,7 +69,7 @@ public class AnchorAlarmReceiver extends BroadcastReceiver {
 
                 AnchorExercice anchor = AnchorExercice.getExercise(extras.getInt("anchorId"));
                 if(anchor != null)
-                    ServerHelper.pushAnchor(context, anchor.getId(), 2);
+                    ServerHelper.pushAnchor(context, anchor.getId(), ServerHelper.ANCHOR_TRIGGER_SCHEDULED);
 
                 // The manager is created lazily, and only when a mail is stored; "@" becomes
                 // "(at)" in the name passed in.

@@ -35,11 +35,10 @@ public class AnchorButton extends LinearLayout implements View.OnClickListener {
     public AnchorButton(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            // Index 1 is read as the text and 0 as the background; both are only stored here and
-            // applied in onFinishInflate.
+            // The text and background are only stored here and applied in onFinishInflate.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnchorButton);
-            anchorText = a.getString(1);
-            anchorBackground = a.getDrawable(0);
+            anchorText = a.getString(R.styleable.AnchorButton_anchorText);
+            anchorBackground = a.getDrawable(R.styleable.AnchorButton_anchorBackground);
             // The TypedArray must be recycled after its values are read.
             a.recycle();
         }

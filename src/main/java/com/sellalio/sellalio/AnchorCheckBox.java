@@ -35,11 +35,10 @@ public class AnchorCheckBox extends LinearLayout implements View.OnClickListener
     public AnchorCheckBox(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         if (attrs != null) {
-            // Index 1 is read as the text and 0 as the background; both are applied in
-            // onFinishInflate.
+            // The text and background are applied in onFinishInflate.
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AnchorCheckBox);
-            anchorText = a.getString(1);
-            anchorBackground = a.getDrawable(0);
+            anchorText = a.getString(R.styleable.AnchorCheckBox_anchorText);
+            anchorBackground = a.getDrawable(R.styleable.AnchorCheckBox_anchorBackground);
             // The TypedArray must be recycled after its values are read.
             a.recycle();
         }

@@ -64,7 +64,7 @@ public class AnchorReminderActivity extends AppCompatActivity implements View.On
                 cal.set(Calendar.MILLISECOND, 0);
                 // getHour and getMinute exist from API 23; older devices use getCurrentHour and
                 // getCurrentMinute.
-                if (Build.VERSION.SDK_INT >= 23 ) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     cal.set(Calendar.HOUR_OF_DAY, timePicker.getHour());
                     cal.set(Calendar.MINUTE, timePicker.getMinute());
                 }

@@ -247,7 +247,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             dialog.setAnchorName(anchor.getName().toLowerCase());
             dialog.show();
         } else {
-            ServerHelper.pushAnchor(getActivity(), anchor.getId(), 0);
+            ServerHelper.pushAnchor(getActivity(), anchor.getId(), ServerHelper.ANCHOR_TRIGGER_DASHBOARD);
 
             if (!ValueStorage.getIsSmartphoneOnly(getActivity())) {
                 sendAnchorToWear(anchorId);
@@ -341,7 +341,7 @@ public class DashboardFragment extends Fragment implements View.OnClickListener 
             if (reminder.isEnabled() && reminder.getDays().contains(MathUtils.mod(day.get(Calendar.DAY_OF_WEEK) - 2, 7) + 1)) {
                 boolean done = false;
                 for (UserMindSession s : allSessions) {
-                    if (s.getTrigger() != null && s.getTrigger() == 2 && s.getExerciseId().equals(reminder.getExerciseId())) {
+                    if (s.getTrigger() != null && s.getTrigger() == ServerHelper.ANCHOR_TRIGGER_SCHEDULED && s.getExerciseId().equals(reminder.getExerciseId())) {
                         done = true;
                         break;
                     }

@@ -62,8 +62,8 @@ public class GeofenceTransitionsIntentService extends IntentService
         Integer.parseInt(geofenceRequestId));
     place.setLastTriggerTime(new Date());
 
-    // Type 0 treats the trigger object id as an anchor id. Type 1 treats it as an exercise id.
-    if (place.getTriggerType() == 0)
+    // TRIGGER_ANCHOR treats the trigger object id as an anchor id, TRIGGER_MIND as an exercise id.
+    if (place.getTriggerType() == UserPlaceTrigger.TRIGGER_ANCHOR)
     {
       // In smartphone-only mode a notification opening the dashboard replaces the watch send.
       if (ValueStorage.getIsSmartphoneOnly(this))
@@ -81,7 +81,7 @@ public class GeofenceTransitionsIntentService extends IntentService
 
         if (whatToSend != null)
         {
-          ServerHelper.pushAnchor(this, whatToSend.getId(), 3);
+          ServerHelper.pushAnchor(this, whatToSend.getId(), ServerHelper.ANCHOR_TRIGGER_GEOLOCALISED);
           // The trigger count is incremented and the anchor sent only once the wear client
           // connects.
           wearSender.initGoogleApiClient(this, new GoogleApiClient.ConnectionCallbacks()
@@ -105,11 +105,11 @@ public class GeofenceTransitionsIntentService extends IntentService
         }
       }
     }
-    else if (place.getTriggerType() == 1)
+    else if (place.getTriggerType() == UserPlaceTrigger.TRIGGER_MIND)
     {
       Intent notificationIntent = new Intent(this, MindfulnessActivity.class);
       notificationIntent.putExtra("exerciseId", place.getTriggerObjectId());
-      notificationIntent.putExtra("trigger", 3);
+      notificationIntent.putExtra("trigger", ServerHelper.ANCHOR_TRIGGER_GEOLOCALISED);
       notificationIntent.putExtra("placeId", place.getId());
 
       NotificationService.pushNotification(this,

@@ -12,10 +12,12 @@ import android.widget.Switch;
 
 import com.sellalio.sellalio.data.MindExercise;
 import com.sellalio.sellalio.data.MindExerciseManager;
+import com.sellalio.sellalio.user.UserPlaceTrigger;
 
 /**
  * Lets the user pick one trigger: an anchor switch (ids 0, 1, 2) or one exercise from the list. It
- * returns triggerType 0 with the anchor id, or 1 with the exercise id, always as a string.
+ * returns triggerType TRIGGER_ANCHOR with the anchor id, or TRIGGER_MIND with the exercise id,
+ * always as a string.
  */
 public class LocationTriggerSelectionActivity extends AppCompatActivity implements
         MindExerciseListAdapter.SwitchToggleListener, View.OnClickListener{
@@ -42,8 +44,7 @@ public class LocationTriggerSelectionActivity extends AppCompatActivity implemen
 
         if(params != null){
             int triggerType = params.getInt("triggerType");
-            // 0: anchor, otherwise an exercise
-            if(triggerType == 0) {
+            if(triggerType == UserPlaceTrigger.TRIGGER_ANCHOR) {
                 // For anchors, objectId carries the index as text. Values other than 0 to 2 leave
                 // every switch off.
                 anchorId = Integer.parseInt(params.getString("objectId"));
@@ -129,12 +130,12 @@ public class LocationTriggerSelectionActivity extends AppCompatActivity implemen
                 // Anchors take precedence over an exercise. The checked state decides, not
                 // anchorId.
                 if(switchChill.isChecked() || switchMotivation.isChecked() || switchTrust.isChecked()) {
-                    data.putExtra("triggerType", 0);
+                    data.putExtra("triggerType", UserPlaceTrigger.TRIGGER_ANCHOR);
                     data.putExtra("objectId", anchorId.toString());
                 }
                 else{
                     if(exerciseId != null) {
-                        data.putExtra("triggerType", 1);
+                        data.putExtra("triggerType", UserPlaceTrigger.TRIGGER_MIND);
                         data.putExtra("objectId", exerciseId);
                     }
                 }

@@ -62,8 +62,7 @@ public class LoginActivity extends AppCompatActivity implements ServerHelper.Log
             emailText.setText(ValueStorage.getLastUserMail(this));
             ageText.setText(ValueStorage.getLastAge(this).toString());
             int sex = ValueStorage.getLastSex(this);
-            // Sex is encoded as 0 for male and 1 for female, as in attemptLogin.
-            if(sex == 0)
+            if(sex == User.SEX_MALE)
                 maleSexRadio.setChecked(true);
             else
                 femaleSexRadio.setChecked(true);
@@ -84,7 +83,7 @@ public class LoginActivity extends AppCompatActivity implements ServerHelper.Log
 
             String ageStr = ageText.getText().toString();
             String email = emailText.getText().toString();
-            int sex = maleSexRadio.isChecked() ? 0 : 1;
+            int sex = maleSexRadio.isChecked() ? User.SEX_MALE : User.SEX_FEMALE;
             int age = 0;
 
             // Email is optional. Only a non-empty one must contain "@".

@@ -8,6 +8,7 @@ import android.os.Vibrator;
 import android.support.annotation.Nullable;
 
 import com.google.android.gms.common.api.GoogleApiClient;
+import com.sellalio.sellalio.server.ServerHelper;
 import com.sellalio.sellalio.user.UserMindReminder;
 import com.sellalio.sellalio.user.UserMindReminderManager;
 
@@ -47,7 +48,7 @@ public class MindReminderAlarmReceiver extends BroadcastReceiver {
                 notificationIntent.putExtra("exerciseId", exerciseId);
                 // Trigger 2 makes MindfulnessActivity hide the scheduler, show the cancel button
                 // and record the trigger on the session.
-                notificationIntent.putExtra("trigger", 2);
+                notificationIntent.putExtra("trigger", ServerHelper.ANCHOR_TRIGGER_SCHEDULED);
                 notificationIntent.putExtra("date", new Date().getTime());
                 NotificationService.pushNotification(context, "Rappel d'exercice ! Appuyez pour commencer ...", notificationIntent);
 

@@ -144,7 +144,7 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
         }
 
         // Si l'exercice est lancé depuis un rappel, on ne montre pas le scheduler
-        if (extras.containsKey("trigger") && extras.getInt("trigger") == 2) {
+        if (extras.containsKey("trigger") && extras.getInt("trigger") == ServerHelper.ANCHOR_TRIGGER_SCHEDULED) {
             findViewById(R.id.mindfulness_layout_schedule).setVisibility(View.GONE);
             findViewById(R.id.mindfulness_btn_cancel).setVisibility(View.VISIBLE);
 
@@ -197,7 +197,7 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
         if (reminder != null && reminder.isEnabled()) {
             // setHour and setMinute exist from API 23. Older devices use setCurrentHour and
             // setCurrentMinute.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(reminder.getHour());
                 timePicker.setMinute(reminder.getMinute());
             } else {
@@ -327,7 +327,7 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
             PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
             boolean isScreenOn;
             // isInteractive exists from API 20.
-            if (Build.VERSION.SDK_INT >= 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT_WATCH) {
                 isScreenOn = powerManager.isInteractive();
             } else {
                 isScreenOn = powerManager.isScreenOn();
@@ -562,7 +562,7 @@ public class MindfulnessActivity extends AppCompatActivity implements View.OnCli
 
         // Sauvegarde les données
         reminder.setDays(days);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             reminder.setHour(timePicker.getHour());
             reminder.setMinute(timePicker.getMinute());
         } else {

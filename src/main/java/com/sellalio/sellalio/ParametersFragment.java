@@ -94,7 +94,7 @@ public class ParametersFragment extends Fragment implements View.OnClickListener
             emailText.setText(User.getUser().getEmail());
             ageText.setText(User.getUser().getAge() + " ans");
             // 0 shows "HOMME"; any other value shows "FEMME".
-            sexText.setText(User.getUser().getSex() == 0 ? "HOMME" : "FEMME");
+            sexText.setText(User.getUser().getSex() == User.SEX_MALE ? "HOMME" : "FEMME");
         }
 
         return v;

@@ -1,6 +1,7 @@
 package com.sellalio.sellalio;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class TrainingFragment extends Fragment implements MultipleButtonAdapter.
             try {
                 wv.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
                 // A fully transparent ARGB value lets the layout background show behind the page.
-                wv.setBackgroundColor(0x00000000);
+                wv.setBackgroundColor(Color.TRANSPARENT);
                 String data = IOHelper.convertStreamToString(is);
                 // The drawable base URL lets relative image paths in the HTML resolve to app
                 // drawables.

@@ -13,7 +13,7 @@ import com.sellalio.sellalio.user.User;
 public class ValueStorage {
     public static String getStorageName(){
         if (User.getUser() == null){
-            return "default";
+            return DEFAULT_STORAGE_NAME;
         }
         return User.getUser().getEmail().replace("@", "(at)");
     }
@@ -84,7 +84,7 @@ public class ValueStorage {
     }
 
     public static Integer getLastSex(Context context){
-        return getInt(context, "userSex", 0, DEFAULT_STORAGE_NAME);
+        return getInt(context, "userSex", User.SEX_MALE, DEFAULT_STORAGE_NAME);
     }
 
     public static void setLastSex(Context context, int val){

@@ -32,7 +32,7 @@ public class WearPhoneMessageListenerService extends WearableListenerService {
             // stop_timer broadcast is sent either way.
             if(!MindfulnessActivity.isPlaying()) {
                 if (UserMindSessionManager.getInstance() != null) {
-                    ServerHelper.pushExercise(this, null, 1, (int) time);
+                    ServerHelper.pushExercise(this, null, ServerHelper.ANCHOR_TRIGGER_SMARTWATCH, (int) time);
 
                     UserMindSessionManager.getInstance().addRecord(new UserMindSession(null, new Date(), (int) time));
                     UserMindSessionManager.getInstance().update(this);
