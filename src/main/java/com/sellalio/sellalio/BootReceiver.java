@@ -17,11 +17,11 @@ public class BootReceiver extends BroadcastReceiver {
         if (ValueStorage.getLastUserMail(context) == null)
             return;
 
-        if (UserMindReminderManager.getInstance() == null && ValueStorage.getLastUserMail(context) != null) {
+        if (UserMindReminderManager.getInstance() == null) {
             UserMindReminderManager.initialize(context, ValueStorage.getLastUserMail(context).replace("@", "(at)"));
         }
 
-        if (UserPlaceManager.getInstance() == null && ValueStorage.getLastUserMail(context) != null) {
+        if (UserPlaceManager.getInstance() == null) {
             UserPlaceManager.initialize(context, ValueStorage.getLastUserMail(context).replace("@", "(at)"));
         }
 
